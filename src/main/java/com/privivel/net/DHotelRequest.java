@@ -1,0 +1,21 @@
+package com.privivel.net;
+
+public class DHotelRequest {
+	
+	public String url;
+	public DHotelRequestParams requestparams;
+	public DHotelResponseHandler responsehandler;
+	public String description;
+	public String loginPrompt;
+
+	public DHotelRequest(String url, DHotelRequestParams requestparams,
+			DHotelResponseHandler responsehandler, String description,
+			String loginPrompt) {
+		super();
+		this.url = url;
+		this.requestparams = requestparams;
+		this.responsehandler = responsehandler;
+		this.description = description;
+		this.loginPrompt = loginPrompt;
+	}
+}
