@@ -411,8 +411,10 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 	 * 分享到腾讯微博
 	 */
 	private void doTencentWeibo() {
-		// Needs both the consumer key and the secret. If either is empty, only the not-opened
-		// toast is shown.
+		// Needs both the consumer key and the secret stored from init. If either is empty, only
+		// the not-opened toast is shown.
+		OAuth.oauth_consumer_key = Myshared.getString("tencent_sapp_key", "");
+		OAuth.oauth_consumer_secret = Myshared.getString("tencent_sapp_secret", "");
 		if (OAuth.oauth_consumer_key.length() > 0 && OAuth.oauth_consumer_secret.length() > 0) {
 			if (Utils.isNetWork(context)) {
 				pDialog = new ProgressDialog(context);

@@ -118,14 +118,14 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void sendSuccessMessage(String responseBody) {
+	public void sendSuccessMessage(int statusCode, String responseBody) {
 		if (this.cacheable) {
 			String paramsHash = "";
 			if (this.params != null)
 				paramsHash = params.getCacheKey();
 			RequestCache.instance().insert(this.url, paramsHash, responseBody);
 		}
-		super.sendSuccessMessage(responseBody);
+		super.sendSuccessMessage(statusCode, responseBody);
 	}
 
 	public void setCacheable(Boolean cacheable) {

@@ -66,7 +66,7 @@ public class DHotelRestClient {
 		if(params==null) params = new DHotelRequestParams();
 		
 		Utils.getNumFromTel();
-		client.setAgent(Utils.network_type);
+		client.setUserAgent(Utils.network_type);
 		
 		//Send auth parameters
 		if (apivcode.length() > 0)

@@ -10,6 +10,7 @@ import android.text.Html;
 
 import com.privivel.DHotelApplication;
 import com.privivel.R;
+import com.privivel.activity.MessageDetailActivity;
 
 import org.json.JSONObject;
 
@@ -58,8 +59,8 @@ public class MessageNotification {
 			
 			notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
 			notification.icon = R.drawable.icon;
-			Intent intent = null;
-			
+			Intent intent = new Intent(context, MessageDetailActivity.class);
+			intent.putExtra("id", Integer.parseInt(id));
 			intent.putExtra("type", 1);
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

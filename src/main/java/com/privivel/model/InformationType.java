@@ -2,13 +2,13 @@ package com.privivel.model;
 
 import org.json.JSONObject;
 
-public class CategoryInfo {
+public class InformationType {
 
     /**
      * Missing keys fall back to -1 for the numbers and an empty string for the name, and the name
      * is trimmed.
      */
-    public CategoryInfo(JSONObject obj) {
+    public InformationType(JSONObject obj) {
         try {
             name = obj.optString("categoryname", "").trim();
             cid = obj.optInt("id", -1);
@@ -25,5 +25,12 @@ public class CategoryInfo {
     public int ordernum;
     public String name;
 
+    public int getId() {
+        return cid;
+    }
+
+    public String getCategoryname() {
+        return name;
+    }
 
 }

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu Map SDK search result listener.
+package com.baidu.mapapi;
+
+public interface MKSearchListener {
+	void onGetPoiResult(MKPoiResult res, int type, int error);
+
+	void onGetTransitRouteResult(MKTransitRouteResult res, int error);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult res, int error);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult res, int error);
+
+	void onGetBusDetailResult(MKBusLineResult res, int error);
+
+	void onGetSuggestionResult(MKSuggestionResult res, int error);
+
+	void onGetPoiDetailSearchResult(int type, int error);
+
+	void onGetAddrResult(MKAddrInfo res, int error);
+
+	void onGetRGCShareUrlResult(String url, int error);
+}

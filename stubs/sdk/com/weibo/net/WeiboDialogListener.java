@@ -1,0 +1,14 @@
+// Stand-in for the Sina Weibo SDK authorization listener.
+package com.weibo.net;
+
+import android.os.Bundle;
+
+public interface WeiboDialogListener {
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onError(DialogError e);
+
+	void onCancel();
+}
