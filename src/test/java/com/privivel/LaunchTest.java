@@ -1,6 +1,7 @@
 package com.privivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 
 import com.privivel.activity.LogoActivity;
 import com.privivel.activity.MainActivity;
+import com.privivel.net.DHotelRestClient;
 import com.privivel.stub.ApiServer;
 
 import org.json.JSONObject;
@@ -65,25 +67,24 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void failedInitIsRetriedThenTheRetryDialogSendsAgain() throws Exception {
-		JSONObject settings = ApiServer.data.getJSONObject("settings");
-		Object init = settings.remove("init"); // the server answers init with 500
+	public void failedInitIsRetriedThenTheRetryDialogSendsAgain() {
+		DHotelRestClient.BASE_URL = ApiServer.BASE + "/down"; // the server answers 404
 		try {
 			LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 			assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-			assertEquals(5, count("/app/init.do"));
+			assertEquals(5, count("/down/app/init.do"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			View panel = dialog.getWindow().getDecorView();
 			assertEquals("加载失败\n重试\n", AppHost.texts(panel));
 
-			settings.put("init", init);
+			DHotelRestClient.BASE_URL = ApiServer.BASE;
 			panel.findViewById(R.id.button_yes).performClick();
 			assertTrue(AppHost.idleUntil(this::mainStarted));
-			assertEquals(6, count("/app/init.do"));
+			assertEquals(1, count("/app/init.do"));
 			assertTrue(dialog.isShowing());
 			assertTrue(logo.isFinishing());
 		} finally {
-			settings.put("init", init);
+			DHotelRestClient.BASE_URL = ApiServer.BASE;
 		}
 	}
 
@@ -96,7 +97,7 @@ public class LaunchTest {
 			assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 			View panel = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 			assertEquals("发现新版本\n立即更新\n以后再说\n", AppHost.texts(panel));
-			assertTrue(!mainStarted());
+			assertFalse(mainStarted());
 
 			panel.findViewById(R.id.button_no).performClick();
 			AppHost.idleUntil(() -> true);

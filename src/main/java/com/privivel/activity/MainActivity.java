@@ -91,9 +91,9 @@ public class MainActivity extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		Utils.Log(TAG, "listareaMap.size() = " + listareaMap.size());
-		// The adapter is created once and kept in a static field. Later resumes only refresh it
-		// from listareaMap, which may have been filled elsewhere in the meantime.
-		if (adapter != null) {
+		// The adapter is created once per list and kept in a static field. Later resumes only
+		// refresh it from listareaMap, which may have been filled elsewhere in the meantime.
+		if (adapter != null && address_list.getAdapter() == adapter) {
 			adapter.notifyDataSetChanged();
 		} else {
 			adapter = new ListViewAdapter();

@@ -159,12 +159,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			String oauth_token = uri.getQueryParameter("oauth_token");
 			oauth.setOauth_verifier(qverifier);
 			oauth.setOauth_token(oauth_token);
-			// The message is read before accessToken runs, so the stored value is whatever the
-			// OAuth instance held beforehand.
-			tencentToken=oauth.getMsg();
 			try {
 				OAuthClient auth = new OAuthClient();
 				auth.accessToken(oauth);
+				tencentToken=oauth.getMsg();
 				if (!tencentToken.equals("")&&tencentToken!=null ) {
 					Myshared.saveData("tencent", tencentToken);
 				}

@@ -99,7 +99,7 @@ public final class MessageReceiver extends BroadcastReceiver
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					intent.putExtra("type", type);
-					intent.putExtra("id", id);
+					intent.putExtra("id", Integer.parseInt(id));
 					intent.putExtra("action_type", actiontype);
 					intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

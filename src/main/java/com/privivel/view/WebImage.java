@@ -30,9 +30,10 @@ public class WebImage implements SmartImage {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
+		// 调用方拿到的是副本，可以自行 recycle（如 PopuWindowShare 的微信缩略图）
 		Bitmap bitmap = cache.get(url);
 		if (bitmap != null) {
-			return bitmap;
+			return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		}
 		HttpURLConnection conn = null;
 		try {
@@ -46,7 +47,7 @@ public class WebImage implements SmartImage {
 				in.close();
 			}
 			if (bitmap != null) {
-				cache.put(url, bitmap);
+				cache.put(url, bitmap.copy(Bitmap.Config.ARGB_8888, false));
 			}
 		} catch (Exception e) {
 			bitmap = null;

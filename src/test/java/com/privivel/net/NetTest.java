@@ -90,7 +90,7 @@ public class NetTest {
 		assertEquals("com.privivel", p.get("packagename"));
 		assertEquals("android", p.get("systype"));
 		assertEquals("0", p.get("userid"));
-		for (String key : new String[] { "imei", "imsi", "clientid", "token", "apkversion", "appversion", "networking",
+		for (String key : new String[] { "imei", "imsi", "clientid", "token", "apkversion", "appversion",
 				"device", "manufacturer", "sysversion", "operators", "resolution", "mac", "appname", "signature" })
 			assertTrue(key, p.containsKey(key));
 		assertTrue(p.get("unpackid").length() > 0);

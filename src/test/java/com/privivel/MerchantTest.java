@@ -1,0 +1,211 @@
+package com.privivel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.privivel.activity.MainActivity;
+import com.privivel.activity.MerchantDetailActivity;
+import com.privivel.activity.MerchantListActivity;
+import com.privivel.activity.ProductMapActivity;
+import com.privivel.activity.SupplyDetailActivity;
+import com.privivel.net.DHotelRestClient;
+import com.privivel.stub.ApiServer;
+import com.privivel.util.Myshared;
+import com.privivel.view.XListView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8 and 9: the merchant tab and a merchant's detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantTest {
+	private ShadowApplication app;
+
+	@Before
+	public void setUp() {
+		AppHost.prepare();
+		DHotelRestClient.BASE_URL = ApiServer.BASE;
+		app = shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void merchantTabListsMerchantsOpensOneAndFiltersByCategory() {
+		MerchantListActivity list = openMerchantTab();
+		String shown = AppHost.texts(list.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("全部\n贸易公司\n生产厂家") && shown.contains("北京华农贸易有限公司")
+				&& shown.contains("专营粮油、果蔬批发，产地直供。") && shown.contains("广州恒达机械制造厂"));
+		assertEquals("0", last("merchantList").params.get("type"));
+
+		// the pull-to-refresh header is position 0, so the second merchant is position 2
+		XListView rows = list.findViewById(R.id.xListView);
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		Intent started = app.getNextStartedActivity();
+		assertEquals(MerchantDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("102", started.getStringExtra("id"));
+
+		((ViewGroup) list.findViewById(R.id.img_container)).getChildAt(2).performClick();
+		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
+		assertTrue(AppHost.texts(rows).contains("广州恒达机械制造厂"));
+		assertEquals("42", last("merchantList").params.get("categoryid"));
+	}
+
+	@Test
+	public void searchShowsItsMatchesOrSaysNothingWasFound() {
+		MerchantListActivity list = openMerchantTab();
+		XListView rows = list.findViewById(R.id.xListView);
+		list.getSearchBtn().performClick();
+		// Robolectric's activity reports only the focus a test gives it
+		shadowOf(list).setCurrentFocus(list.getSearchEdt());
+		search(list, "华农");
+		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("广州恒达机械制造厂")));
+		assertTrue(AppHost.texts(rows).contains("北京华农贸易有限公司"));
+		assertEquals("1", last("merchantList").params.get("type"));
+
+		search(list, "不存在的商家");
+		TextView error = list.findViewById(R.id.tvError);
+		assertTrue(AppHost.idleUntil(error::isShown));
+		assertEquals("没有找到与“不存在的商家”相关的信息", error.getText().toString());
+	}
+
+	@Test
+	public void loadMoreThatReturnsNothingKeepsTheRowsAndAsksForTheSamePageNext() {
+		MerchantListActivity list = openMerchantTab();
+		XListView rows = list.findViewById(R.id.xListView);
+		View footer = rows.findViewById(R.id.xlistview_footer_content);
+		int toasts = ShadowToast.shownToastCount();
+		ApiServer.requests.clear();
+		footer.performClick();
+		assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1));
+		assertEquals("已加载全部", ShadowToast.getTextOfLatestToast());
+		String shown = AppHost.texts(rows);
+		assertTrue(shown, shown.contains("北京华农贸易有限公司") && shown.contains("广州恒达机械制造厂"));
+		assertEquals("2", last("merchantList").params.get("pageNo"));
+
+		ApiServer.requests.clear();
+		footer.performClick();
+		assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2));
+		assertEquals("2", last("merchantList").params.get("pageNo"));
+	}
+
+	@Test
+	public void detailShowsTheMerchantAndCallsLocatesSharesAndOpensItsPage() {
+		Myshared.saveData("wxapp_id", "wx5f2c91d0a3b7e410");
+		MerchantDetailActivity detail = openDetail("101");
+		String shown = AppHost.texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("商家详情") && shown.contains("北京华农贸易有限公司")
+				&& shown.contains("专营粮油、果蔬批发，产地直供。"));
+		assertEquals("101", last("merchantDetails").params.get("merchantid"));
+
+		button(detail, "拨打电话").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:010-62345678", call.getDataString());
+
+		button(detail, "商家位置").performClick();
+		Intent map = app.getNextStartedActivity();
+		assertEquals(ProductMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("116.310003", map.getStringExtra("longitude"));
+		assertEquals("39.991957", map.getStringExtra("latitude"));
+		assertEquals("北京市海淀区中关村大街1号", map.getStringExtra("address"));
+
+		button(detail, "商家网页").performClick();
+		Intent page = app.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://b2b.shop.example/m/101", page.getDataString());
+
+		Button share = detail.findViewById(R.id.right_btn);
+		assertTrue(share.isShown() && share.isEnabled());
+		share.performClick();
+		assertEquals("北京华农贸易有限公司", ((DHotelApplication) detail.getApplication()).article.getTitle());
+		assertTrue(app.getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void detailTabsListTheMerchantsOwnSuppliesAndPurchases() {
+		MerchantDetailActivity detail = openDetail("102");
+		XListView rows = detail.findViewById(R.id.app_List);
+		detail.findViewById(R.id.merchant_middle).performClick();
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("果蔬清洗机")));
+		String shown = AppHost.texts(rows);
+		assertTrue(shown, shown.contains("全自动包装机") && !shown.contains("东北优质大米批发"));
+		assertEquals("102", last("supplyList").params.get("mid"));
+		rows.getChildAt(1).performClick();
+		Intent supply = app.getNextStartedActivity();
+		assertEquals(SupplyDetailActivity.class.getName(), supply.getComponent().getClassName());
+		assertEquals(203, supply.getIntExtra("id", 0));
+		assertEquals(2, supply.getIntExtra("pageType", 0));
+
+		detail.findViewById(R.id.merchant_right).performClick();
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("求购包装薄膜")));
+		shown = AppHost.texts(rows);
+		assertTrue(shown, shown.contains("求购不锈钢板材") && !shown.contains("求购大米抛光机"));
+		assertEquals("102", last("askbuyList").params.get("mid"));
+
+		detail.findViewById(R.id.merchant_left).performClick();
+		assertTrue(detail.findViewById(R.id.merchant_detail_tv_intro).isShown());
+		assertFalse(rows.isShown());
+	}
+
+	private static MerchantListActivity openMerchantTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.sliding_tab_left)).getChildAt(3).performClick();
+		MerchantListActivity list = (MerchantListActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(list.findViewById(R.id.xListView)).contains("广州恒达机械制造厂")));
+		return list;
+	}
+
+	private static MerchantDetailActivity openDetail(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantDetailActivity.class).putExtra("id", id);
+		MerchantDetailActivity detail = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup().get();
+		TextView title = detail.findViewById(R.id.purchase_tv_titlename);
+		assertTrue(AppHost.idleUntil(() -> title.getText().length() > 0));
+		return detail;
+	}
+
+	private static void search(MerchantListActivity list, String text) {
+		list.getSearchEdt().setText(text);
+		list.getSearchEdt().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	private static ApiServer.Request last(String api) {
+		for (int i = ApiServer.requests.size() - 1; i >= 0; i--) {
+			if (ApiServer.requests.get(i).path.equals("/app/" + api + ".do")) {
+				return ApiServer.requests.get(i);
+			}
+		}
+		throw new AssertionError("no " + api + " in " + ApiServer.requests);
+	}
+
+	private static View button(MerchantDetailActivity detail, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		detail.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof Button) {
+				return view;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+}

@@ -1,0 +1,154 @@
+package com.privivel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.privivel.activity.InstructionActivity;
+import com.privivel.activity.MainActivity;
+import com.privivel.activity.MoreActivity;
+import com.privivel.activity.MoreDetailActivity;
+import com.privivel.activity.UpdateActivity;
+import com.privivel.stub.ApiServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 12 (the more tab and its JS bridge) and 13 (app update). */
+@RunWith(RobolectricTestRunner.class)
+public class MoreUpdateTest {
+	private static final String APK = ApiServer.BASE + "/apk/privivel-2.0.apk";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppHost.prepare();
+		ApiServer.requests.clear();
+		// the server as init stores it at launch
+		app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit().putString("server", ApiServer.BASE).commit();
+	}
+
+	@Test
+	public void moreTabLoadsServerPageAndItsLinksOpenTheirScreens() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.more).performClick();
+		MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+		WebView page = (WebView) more.findViewById(R.id.webview_details);
+		assertEquals(ApiServer.BASE + "/app/getMores.do?tenantid=1001&systype=android", shadowOf(page).getLastLoadedUrl());
+		MoreActivity bridge = (MoreActivity) shadowOf(page).getJavascriptInterface("more");
+
+		bridge.getMores("10", "使用说明", "1001");
+		Activity instruction = started();
+		assertTrue(instruction instanceof InstructionActivity);
+		assertTrue(AppHost.idleUntil(() -> webData(instruction).contains("左上角按钮打开菜单")));
+		assertTrue(AppHost.texts(instruction.getWindow().getDecorView()).startsWith("使用说明\n"));
+
+		bridge.getMores("11", "关于我们", "1101");
+		Activity about = started();
+		assertTrue(about instanceof MoreDetailActivity);
+		assertTrue(AppHost.idleUntil(() -> webData(about).contains("商务黄页汇集行业资讯")));
+		assertTrue(about.findViewById(R.id.img).isShown());
+
+		bridge.getMores("9", "版本更新", "901");
+		Intent[] update = new Intent[1];
+		assertTrue(AppHost.idleUntil(() -> (update[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertEquals(UpdateActivity.class.getName(), update[0].getComponent().getClassName());
+		assertEquals(APK, update[0].getStringExtra("apkurl"));
+		assertEquals("新增商家地图导航，优化消息提醒。", update[0].getStringExtra("content"));
+	}
+
+	@Test
+	public void updateCheckWithoutNewVersionSaysSo() throws Exception {
+		JSONObject version = ApiServer.data.getJSONObject("settings").getJSONObject("updateversion");
+		version.put("updateurl", "");
+		try {
+			MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+			more.getMores("9", "版本更新", "901");
+			assertTrue(AppHost.idleUntil(() -> "商家黄页已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			version.put("updateurl", APK);
+		}
+	}
+
+	@Test
+	public void updateDownloadsApkWithProgressAndOffersItToInstaller() throws Exception {
+		bindableService();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, new Intent(app, UpdateActivity.class)
+				.putExtra("apkurl", APK).putExtra("packagename", "com.privivel").putExtra("title", "发现新版本 2.0")
+				.putExtra("content", "新增商家地图导航，优化消息提醒。")).setup().get();
+		AppHost.idleUntil(() -> true); // DHotelService connects
+		assertTrue(AppHost.texts(update.getWindow().getDecorView()).startsWith("发现新版本 2.0\n新增商家地图导航，优化消息提醒。\n"));
+
+		update.findViewById(R.id.update_alert_dialog_btn_ok).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(9999)); // the progress notification
+		Intent[] home = new Intent[1], install = new Intent[1];
+		assertTrue(AppHost.idleUntil(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+				if (Intent.ACTION_VIEW.equals(i.getAction()))
+					install[0] = i;
+				else
+					home[0] = i;
+			}
+			return update.isFinishing() && install[0] != null;
+		}));
+		assertTrue(home[0].hasCategory(Intent.CATEGORY_HOME));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath()),
+				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		assertNull(shadowOf(nm).getNotification(9999));
+	}
+
+	@Test
+	public void updateCancelCloses() {
+		bindableService();
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class,
+				new Intent(app, UpdateActivity.class).putExtra("apkurl", APK)).setup().get();
+		update.findViewById(R.id.update_alert_dialog_btn_cancel).performClick();
+		assertTrue(update.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Lets UpdateActivity's bindService reach DHotelService, as Android does for a service in the manifest. */
+	private void bindableService() {
+		Intent bind = new Intent(app, DHotelService.class);
+		DHotelService service = Robolectric.buildService(DHotelService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DHotelService.class),
+				service.onBind(bind));
+	}
+
+	private Activity started() {
+		Activity[] next = new Activity[1];
+		AppHost.idleUntil(() -> (next[0] = AppHost.runStarted()) != null);
+		return next[0];
+	}
+
+	private static String webData(Activity activity) {
+		WebView web = (WebView) activity.findViewById(R.id.content_wv);
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+}
