@@ -41,8 +41,8 @@ public class ApiServer {
 	public static final List<Request> requests = new CopyOnWriteArrayList<Request>();
 	/** data.json as read by start(); tests may change it (e.g. settings.init.updateurl) while the server runs. */
 	public static JSONObject data;
-	public static final int PORT = Integer.getInteger("api.server.port", 80);
-	public static final String BASE = "http://b2b.shop.example" + (PORT == 80 ? "" : ":" + PORT);
+	public static final int PORT = 80;
+	public static final String BASE = "http://b2b.shop.example";
 	static final File DIR = new File("stubs/server/com/privivel/stub");
 	private static HttpServer server;
 
