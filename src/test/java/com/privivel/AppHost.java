@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.privivel.activity.MainActivity;
 import com.privivel.stub.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -71,6 +74,33 @@ public final class AppHost {
 			}
 		}
 		return last;
+	}
+
+	/** MainActivity as the launcher opens it, with the menu tab tabId picked; returns that tab's screen. */
+	public static Activity openTab(int tabId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tabId).performClick();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Types text into the screen's search box and presses Enter, the box focused as on a device (Robolectric reports no focus of its own). */
+	public static void search(Activity screen, String text) {
+		EditText box = (EditText) screen.findViewById(R.id.search_edt);
+		box.setText(text);
+		shadowOf(screen).setCurrentFocus(box);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** The last request the server received for the app's name (e.g. "supplyList"), or null. */
+	public static ApiServer.Request lastRequest(String name) {
+		ApiServer.Request found = null;
+		for (ApiServer.Request request : ApiServer.requests) {
+			if (request.path.equals("/app/" + name + ".do")) {
+				found = request;
+			}
+		}
+		return found;
 	}
 
 	/** The texts of the shown TextViews under a view, one a line. */

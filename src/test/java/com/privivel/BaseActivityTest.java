@@ -40,10 +40,6 @@ public class BaseActivityTest {
 		return Robolectric.buildActivity(InformationDetailActivity.class, intent).setup().get();
 	}
 
-	private static ApiServer.Request sent() {
-		return ApiServer.requests.stream().filter(r -> r.path.equals("/app/infoDetails.do")).findFirst().orElse(null);
-	}
-
 	private static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).isShown();
 	}
@@ -60,13 +56,13 @@ public class BaseActivityTest {
 		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(detail, R.id.error_layout));
 		assertTrue(shown(detail, R.id.re_try_btn));
-		assertNull(sent());
+		assertNull(AppHost.lastRequest("infoDetails"));
 
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		detail.findViewById(R.id.re_try_btn).performClick();
 		TextView title = detail.findViewById(R.id.article_detail_title);
 		assertTrue(AppHost.idleUntil(() -> title.getText().toString().equals("小微企业税费减免政策延续")));
-		assertEquals("2", sent().params.get("infoid"));
+		assertEquals("2", AppHost.lastRequest("infoDetails").params.get("infoid"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +61,7 @@ public class InformationTest {
 		// ten headlines, nine a page: the footer loader shows
 		assertEquals(9, count(tab, R.id.zx_item2_title));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.foot_pull_to_refresh_header).getVisibility());
-		assertEquals("3", last("/app/informationList.do").params.get("type"));
+		assertEquals("3", AppHost.lastRequest("informationList").params.get("type"));
 
 		row(tab, 0).performClick();
 		Intent detail = shadowOf(app).getNextStartedActivity();
@@ -77,14 +76,12 @@ public class InformationTest {
 		InformationListActivity1 tab = list();
 		tab.getSearchBtn().performClick();
 		EditText search = tab.getSearchEdt();
-		search.setText("无此资讯");
-		shadowOf(tab).setCurrentFocus(search); // Robolectric's getCurrentFocus only returns what is set here
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		AppHost.search(tab, "无此资讯");
 		String message = String.format(app.getString(R.string.can_not_find_anything), "无此资讯");
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(tab.findViewById(R.id.error_layout)).contains(message)));
-		assertEquals("1", last("/app/informationList.do").params.get("type"));
+		assertEquals("1", AppHost.lastRequest("informationList").params.get("type"));
 		// the app sends the text URL-encoded once more, which the server decodes
-		assertEquals(URLEncoder.encode("无此资讯", "UTF-8"), last("/app/informationList.do").params.get("title"));
+		assertEquals(URLEncoder.encode("无此资讯", "UTF-8"), AppHost.lastRequest("informationList").params.get("title"));
 		assertEquals(0, count(tab, R.id.zx_item2_title));
 	}
 
@@ -93,8 +90,8 @@ public class InformationTest {
 		InformationListActivity1 tab = list();
 		((ViewGroup) tab.findViewById(R.id.img_container)).getChildAt(1).performClick(); // 行业动态
 		assertTrue(AppHost.idleUntil(() -> count(tab, R.id.zx_item2_title) == 6));
-		assertEquals("2", last("/app/informationList.do").params.get("type"));
-		assertEquals("1", last("/app/informationList.do").params.get("categoryid"));
+		assertEquals("2", AppHost.lastRequest("informationList").params.get("type"));
+		assertEquals("1", AppHost.lastRequest("informationList").params.get("categoryid"));
 		assertTrue(AppHost.texts(tab.findViewById(R.id.linlayout)).contains("蔬菜批发市场成交活跃"));
 		assertFalse(AppHost.texts(tab.findViewById(R.id.linlayout)).contains("小微企业税费减免政策延续"));
 		assertEquals(View.GONE, tab.findViewById(R.id.foot_pull_to_refresh_header).getVisibility());
@@ -105,12 +102,12 @@ public class InformationTest {
 		InformationListActivity1 tab = list();
 		pullFooter(tab);
 		assertTrue(AppHost.idleUntil(() -> count(tab, R.id.zx_item2_title) == 10));
-		assertEquals("2", last("/app/informationList.do").params.get("pageNo"));
+		assertEquals("2", AppHost.lastRequest("informationList").params.get("pageNo"));
 		assertEquals(0, tab.findViewById(R.id.main_pull_refresh_view).getScrollY()); // the footer closed
 
 		pullFooter(tab);
 		assertTrue(AppHost.idleUntil(() -> app.getString(R.string.pull_to_refresh_all).equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("3", last("/app/informationList.do").params.get("pageNo"));
+		assertEquals("3", AppHost.lastRequest("informationList").params.get("pageNo"));
 		assertEquals(10, count(tab, R.id.zx_item2_title));
 	}
 
@@ -137,7 +134,7 @@ public class InformationTest {
 		assertEquals(Utils.getDate(1718000000), text(detail, R.id.article_detail_time));
 		WebView body = detail.findViewById(R.id.article_detail_wv);
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("今日在北京开幕"));
-		assertEquals("1", last("/app/infoDetails.do").params.get("infoid"));
+		assertEquals("1", AppHost.lastRequest("infoDetails").params.get("infoid"));
 		assertEquals(View.GONE, detail.findViewById(R.id.right_btn).getVisibility());
 
 		Myshared.saveData("wxapp_id", "wx5f2c91d0a3b7e410");
@@ -191,15 +188,5 @@ public class InformationTest {
 			}
 		}
 		return n;
-	}
-
-	private static ApiServer.Request last(String path) {
-		ApiServer.Request found = null;
-		for (ApiServer.Request r : ApiServer.requests) {
-			if (r.path.equals(path)) {
-				found = r;
-			}
-		}
-		return found;
 	}
 }

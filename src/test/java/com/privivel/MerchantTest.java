@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.privivel.activity.MainActivity;
 import com.privivel.activity.MerchantDetailActivity;
 import com.privivel.activity.MerchantListActivity;
 import com.privivel.activity.ProductMapActivity;
@@ -54,7 +52,7 @@ public class MerchantTest {
 		String shown = AppHost.texts(list.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("全部\n贸易公司\n生产厂家") && shown.contains("北京华农贸易有限公司")
 				&& shown.contains("专营粮油、果蔬批发，产地直供。") && shown.contains("广州恒达机械制造厂"));
-		assertEquals("0", last("merchantList").params.get("type"));
+		assertEquals("0", AppHost.lastRequest("merchantList").params.get("type"));
 
 		// the pull-to-refresh header is position 0, so the second merchant is position 2
 		XListView rows = list.findViewById(R.id.xListView);
@@ -66,7 +64,7 @@ public class MerchantTest {
 		((ViewGroup) list.findViewById(R.id.img_container)).getChildAt(2).performClick();
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
 		assertTrue(AppHost.texts(rows).contains("广州恒达机械制造厂"));
-		assertEquals("42", last("merchantList").params.get("categoryid"));
+		assertEquals("42", AppHost.lastRequest("merchantList").params.get("categoryid"));
 	}
 
 	@Test
@@ -74,14 +72,12 @@ public class MerchantTest {
 		MerchantListActivity list = openMerchantTab();
 		XListView rows = list.findViewById(R.id.xListView);
 		list.getSearchBtn().performClick();
-		// Robolectric's activity reports only the focus a test gives it
-		shadowOf(list).setCurrentFocus(list.getSearchEdt());
-		search(list, "华农");
+		AppHost.search(list, "华农");
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("广州恒达机械制造厂")));
 		assertTrue(AppHost.texts(rows).contains("北京华农贸易有限公司"));
-		assertEquals("1", last("merchantList").params.get("type"));
+		assertEquals("1", AppHost.lastRequest("merchantList").params.get("type"));
 
-		search(list, "不存在的商家");
+		AppHost.search(list, "不存在的商家");
 		TextView error = list.findViewById(R.id.tvError);
 		assertTrue(AppHost.idleUntil(error::isShown));
 		assertEquals("没有找到与“不存在的商家”相关的信息", error.getText().toString());
@@ -99,12 +95,12 @@ public class MerchantTest {
 		assertEquals("已加载全部", ShadowToast.getTextOfLatestToast());
 		String shown = AppHost.texts(rows);
 		assertTrue(shown, shown.contains("北京华农贸易有限公司") && shown.contains("广州恒达机械制造厂"));
-		assertEquals("2", last("merchantList").params.get("pageNo"));
+		assertEquals("2", AppHost.lastRequest("merchantList").params.get("pageNo"));
 
 		ApiServer.requests.clear();
 		footer.performClick();
 		assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2));
-		assertEquals("2", last("merchantList").params.get("pageNo"));
+		assertEquals("2", AppHost.lastRequest("merchantList").params.get("pageNo"));
 	}
 
 	@Test
@@ -114,7 +110,7 @@ public class MerchantTest {
 		String shown = AppHost.texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("商家详情") && shown.contains("北京华农贸易有限公司")
 				&& shown.contains("专营粮油、果蔬批发，产地直供。"));
-		assertEquals("101", last("merchantDetails").params.get("merchantid"));
+		assertEquals("101", AppHost.lastRequest("merchantDetails").params.get("merchantid"));
 
 		button(detail, "拨打电话").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -150,7 +146,7 @@ public class MerchantTest {
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("果蔬清洗机")));
 		String shown = AppHost.texts(rows);
 		assertTrue(shown, shown.contains("全自动包装机") && !shown.contains("东北优质大米批发"));
-		assertEquals("102", last("supplyList").params.get("mid"));
+		assertEquals("102", AppHost.lastRequest("supplyList").params.get("mid"));
 		rows.getChildAt(1).performClick();
 		Intent supply = app.getNextStartedActivity();
 		assertEquals(SupplyDetailActivity.class.getName(), supply.getComponent().getClassName());
@@ -161,7 +157,7 @@ public class MerchantTest {
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("求购包装薄膜")));
 		shown = AppHost.texts(rows);
 		assertTrue(shown, shown.contains("求购不锈钢板材") && !shown.contains("求购大米抛光机"));
-		assertEquals("102", last("askbuyList").params.get("mid"));
+		assertEquals("102", AppHost.lastRequest("askbuyList").params.get("mid"));
 
 		detail.findViewById(R.id.merchant_left).performClick();
 		assertTrue(detail.findViewById(R.id.merchant_detail_tv_intro).isShown());
@@ -169,9 +165,7 @@ public class MerchantTest {
 	}
 
 	private static MerchantListActivity openMerchantTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ViewGroup) main.findViewById(R.id.sliding_tab_left)).getChildAt(3).performClick();
-		MerchantListActivity list = (MerchantListActivity) main.getLocalActivityManager().getCurrentActivity();
+		MerchantListActivity list = (MerchantListActivity) AppHost.openTab(R.id.sj);
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(list.findViewById(R.id.xListView)).contains("广州恒达机械制造厂")));
 		return list;
 	}
@@ -182,20 +176,6 @@ public class MerchantTest {
 		TextView title = detail.findViewById(R.id.purchase_tv_titlename);
 		assertTrue(AppHost.idleUntil(() -> title.getText().length() > 0));
 		return detail;
-	}
-
-	private static void search(MerchantListActivity list, String text) {
-		list.getSearchEdt().setText(text);
-		list.getSearchEdt().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static ApiServer.Request last(String api) {
-		for (int i = ApiServer.requests.size() - 1; i >= 0; i--) {
-			if (ApiServer.requests.get(i).path.equals("/app/" + api + ".do")) {
-				return ApiServer.requests.get(i);
-			}
-		}
-		throw new AssertionError("no " + api + " in " + ApiServer.requests);
 	}
 
 	private static View button(MerchantDetailActivity detail, String text) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.privivel.activity.AlertActivity;
 import com.privivel.activity.LogoActivity;
-import com.privivel.activity.MainActivity;
 import com.privivel.activity.MessageActivity;
 import com.privivel.activity.MessageDetailActivity;
 import com.privivel.activity.UpdateActivity;
@@ -50,9 +49,7 @@ public class MessageTest {
 
 	@Test
 	public void messageTabListsCurrentAndHistoryAndOpensDetail() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.xx).performClick();
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = AppHost.openTab(R.id.xx);
 		assertTrue(tab instanceof MessageActivity);
 		assertTrue(AppHost.idleUntil(() -> screen(tab).contains("交易会门票免费领取")));
 		assertTrue(screen(tab).contains("新到供应：东北优质大米\n北京华农贸易发布了新的供应"));

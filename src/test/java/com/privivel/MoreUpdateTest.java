@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.privivel.activity.InstructionActivity;
-import com.privivel.activity.MainActivity;
 import com.privivel.activity.MoreActivity;
 import com.privivel.activity.MoreDetailActivity;
 import com.privivel.activity.UpdateActivity;
@@ -52,9 +51,7 @@ public class MoreUpdateTest {
 
 	@Test
 	public void moreTabLoadsServerPageAndItsLinksOpenTheirScreens() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.more).performClick();
-		MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+		MoreActivity more = (MoreActivity) AppHost.openTab(R.id.more);
 		WebView page = (WebView) more.findViewById(R.id.webview_details);
 		assertEquals(ApiServer.BASE + "/app/getMores.do?tenantid=1001&systype=android", shadowOf(page).getLastLoadedUrl());
 		MoreActivity bridge = (MoreActivity) shadowOf(page).getJavascriptInterface("more");

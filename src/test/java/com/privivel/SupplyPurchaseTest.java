@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,7 +149,8 @@ public class SupplyPurchaseTest {
 			ApiServer.data.put(table, rows);
 		}
 
-		search(list, "钢琴");
+		list.findViewById(R.id.search_btn).performClick();
+		AppHost.search(list, "钢琴");
 		assertEquals("没有找到与“钢琴”相关的信息", error(list));
 		assertEquals(Arrays.asList("0", "2", "2", "1"), sent(name, "type"));
 		assertEquals(Arrays.asList("0", categoryId, firstId, "0"), sent(name, "categoryid"));
@@ -168,7 +167,8 @@ public class SupplyPurchaseTest {
 		second.findViewById(R.id.supply_siv_image_b).performClick();
 		assertDetail(204, 2);
 
-		search(supply, "大米"); // one offer: the right cell of the last row stays empty
+		supply.findViewById(R.id.search_btn).performClick();
+		AppHost.search(supply, "大米"); // one offer: the right cell of the last row stays empty
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(supply.getWindow().getDecorView()).contains("果蔬清洗机")));
 		assertEquals(View.INVISIBLE, row(supply, "东北优质大米批发").findViewById(R.id.supply_rl_b).getVisibility());
 	}
@@ -176,9 +176,7 @@ public class SupplyPurchaseTest {
 	// helpers
 
 	private Activity openTab(int tabId, String lastTitle) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(tabId).performClick();
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = AppHost.openTab(tabId);
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(tab.getWindow().getDecorView()).contains(lastTitle)));
 		return tab;
 	}
@@ -189,16 +187,6 @@ public class SupplyPurchaseTest {
 		SupplyDetailActivity detail = Robolectric.buildActivity(SupplyDetailActivity.class, intent).setup().get();
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(detail.getWindow().getDecorView()).contains(title)));
 		return detail;
-	}
-
-	/** Opens the search box, types the text and presses Enter. */
-	private static void search(Activity list, String text) {
-		list.findViewById(R.id.search_btn).performClick();
-		EditText search = (EditText) list.findViewById(R.id.search_edt);
-		search.setText(text);
-		shadowOf(list).setCurrentFocus(search); // Robolectric reports no focus of its own
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	/** The error panel's text once it shows. */
