@@ -67,6 +67,7 @@ public class DHotelService extends Service {
 		public void handleMessage( final Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
+						mPreferences.edit().putBoolean("newOrNot", true).commit();
 						if(size!=0){
 							getApplicationContext().getResources();
 	    				}

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.TextView;
 
 import com.privivel.activity.InformationDetailActivity;
@@ -63,19 +62,5 @@ public class BaseActivityTest {
 		TextView title = detail.findViewById(R.id.article_detail_title);
 		assertTrue(AppHost.idleUntil(() -> title.getText().toString().equals("小微企业税费减免政策延续")));
 		assertEquals("2", AppHost.lastRequest("infoDetails").params.get("infoid"));
-	}
-
-	@Test
-	public void serverDownShowsTheErrorPanel() {
-		ApiServer.stop();
-		try {
-			Activity detail = openDetail();
-			assertTrue(AppHost.idleUntil(() -> shown(detail, R.id.error_layout)));
-			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-			assertEquals(View.GONE, detail.findViewById(R.id.loading_layout).getVisibility());
-			assertTrue(shown(detail, R.id.re_try_btn));
-		} finally {
-			ApiServer.start();
-		}
 	}
 }

@@ -141,6 +141,25 @@ public class InformationTest {
 		assertEquals(View.VISIBLE, detail().findViewById(R.id.right_btn).getVisibility());
 	}
 
+	@Test
+	public void detailWithTheServerDownShowsTheErrorPanelAndRetryShowsTheNews() {
+		ApiServer.stop();
+		InformationDetailActivity detail;
+		try {
+			detail = detail();
+			assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.error_layout).isShown()));
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, detail.findViewById(R.id.loading_layout).getVisibility());
+		} finally {
+			ApiServer.start();
+		}
+		detail.findViewById(R.id.re_try_btn).performClick();
+		assertTrue(AppHost.idleUntil(() -> FIRST.equals(text(detail, R.id.article_detail_title))));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the panel fades out
+		assertTrue(detail.findViewById(R.id.myscroll).isShown());
+		assertFalse(detail.findViewById(R.id.error_layout).isShown());
+	}
+
 	private static InformationDetailActivity detail() {
 		Intent intent = new Intent().putExtra("title", FIRST).putExtra("infomationid", 1)
 				.putExtra("showpic", "http://b2b.shop.example/pic/news1.png");

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +64,11 @@ public class MainScreenTest {
 
 	@Test
 	public void menuOpensEachTabInTheBody() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0).edit()
-				.putBoolean("newOrNot", true).commit();
+		// DHotelService, as DHotelApplication started it, polls and finds new messages
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0);
+		prefs.edit().putInt("msgrequesttime", 1717970000).commit();
+		Robolectric.buildService(DHotelService.class).create();
+		assertTrue(AppHost.idleUntil(() -> prefs.getBoolean("newOrNot", false)));
 		startMain();
 		View marker = main.findViewById(R.id.push_message_new);
 		assertEquals(View.VISIBLE, marker.getVisibility());

@@ -152,12 +152,19 @@ public class MerchantTest {
 		assertEquals(SupplyDetailActivity.class.getName(), supply.getComponent().getClassName());
 		assertEquals(203, supply.getIntExtra("id", 0));
 		assertEquals(2, supply.getIntExtra("pageType", 0));
+		// the supplies' next page (none more), then the purchase tab starts again at page 1
+		TextView refreshTime = detail.findViewById(R.id.xlistview_header_time);
+		refreshTime.setText("");
+		rows.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(AppHost.idleUntil(() -> refreshTime.length() > 0));
+		assertEquals("2", AppHost.lastRequest("supplyList").params.get("pageNo"));
 
 		detail.findViewById(R.id.merchant_right).performClick();
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("求购包装薄膜")));
 		shown = AppHost.texts(rows);
 		assertTrue(shown, shown.contains("求购不锈钢板材") && !shown.contains("求购大米抛光机"));
 		assertEquals("102", AppHost.lastRequest("askbuyList").params.get("mid"));
+		assertEquals("1", AppHost.lastRequest("askbuyList").params.get("pageNo"));
 
 		detail.findViewById(R.id.merchant_left).performClick();
 		assertTrue(detail.findViewById(R.id.merchant_detail_tv_intro).isShown());

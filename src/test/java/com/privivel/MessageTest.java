@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +151,33 @@ public class MessageTest {
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(UpdateActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://b2b.shop.example/apk/privivel-2.0.apk", open.getStringExtra("apkurl"));
+	}
+
+	@Test
+	public void appAsNewAsTheServersVersionGetsNoUpdateFromPollingOrPush() throws Exception {
+		JSONObject version = ApiServer.data.getJSONObject("settings").getJSONObject("updateversion");
+		version.put("apkversion", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+		SharedPreferences prefs = app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE);
+		try {
+			// each update check, once answered, stores the server it names
+			prefs.edit().putInt("msgrequesttime", 1717970000).commit();
+			Robolectric.buildService(DHotelService.class, shadowOf(app).getNextStartedService()).create();
+			assertTrue(AppHost.idleUntil(() -> ApiServer.BASE.equals(prefs.getString("server", ""))));
+			List<String> opened = new ArrayList<String>();
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+				opened.add(i.getComponent().getShortClassName());
+			assertEquals("[.activity.AlertActivity, .activity.AlertActivity]", opened.toString());
+
+			for (int showlocation = 1; showlocation <= 2; showlocation++) {
+				prefs.edit().remove("server").commit();
+				app.sendBroadcast(push("com.privivel", "", -1, showlocation, "403"));
+				assertTrue(AppHost.idleUntil(() -> ApiServer.BASE.equals(prefs.getString("server", ""))));
+			}
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		} finally {
+			version.put("apkversion", "20");
+		}
 	}
 
 	@Test

@@ -13,8 +13,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.privivel.activity.InstructionActivity;
 import com.privivel.activity.MoreActivity;
@@ -24,6 +29,7 @@ import com.privivel.stub.ApiServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,6 +68,12 @@ public class MoreUpdateTest {
 		assertTrue(AppHost.idleUntil(() -> webData(instruction).contains("左上角按钮打开菜单")));
 		assertTrue(AppHost.texts(instruction.getWindow().getDecorView()).startsWith("使用说明\n"));
 
+		bridge.getMores("10", "使用说明", "1002"); // an entry without details
+		Activity empty = started();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the panels' fades
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.fullLayout).getVisibility());
+		assertEquals(app.getString(R.string.have_no_anything), ((TextView) empty.findViewById(R.id.tvError)).getText().toString());
+
 		bridge.getMores("11", "关于我们", "1101");
 		Activity about = started();
 		assertTrue(about instanceof MoreDetailActivity);
@@ -77,16 +89,16 @@ public class MoreUpdateTest {
 	}
 
 	@Test
-	public void updateCheckWithoutNewVersionSaysSo() throws Exception {
+	public void updateCheckWithTheServersVersionSaysThereIsNoUpdate() throws Exception {
 		JSONObject version = ApiServer.data.getJSONObject("settings").getJSONObject("updateversion");
-		version.put("updateurl", "");
+		version.put("apkversion", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
 		try {
 			MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 			more.getMores("9", "版本更新", "901");
 			assertTrue(AppHost.idleUntil(() -> "商家黄页已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
 			assertNull(shadowOf(app).getNextStartedActivity());
 		} finally {
-			version.put("updateurl", APK);
+			version.put("apkversion", "20");
 		}
 	}
 
@@ -118,15 +130,32 @@ public class MoreUpdateTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath()),
 				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 		assertNull(shadowOf(nm).getNotification(9999));
+
+		// a download past 21 MB: the progress rises and stays within 0..100
+		int total = 40 << 20, last = 0;
+		for (int completed = 0; completed <= total; completed += 1 << 20) {
+			int progress = update.getProgress(completed, total);
+			assertTrue(completed + ": " + progress, progress >= last && progress <= 100);
+			last = progress;
+		}
+		assertEquals(100, last);
 	}
 
 	@Test
-	public void updateCancelCloses() {
+	public void updateCloseButtonShowsAndATapOnItCloses() {
 		bindableService();
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class,
 				new Intent(app, UpdateActivity.class).putExtra("apkurl", APK)).setup().get();
-		update.findViewById(R.id.update_alert_dialog_btn_cancel).performClick();
-		assertTrue(update.isFinishing());
+		View close = update.findViewById(R.id.update_alert_dialog_btn_cancel);
+		Rect shown = new Rect();
+		assertTrue(close.getGlobalVisibleRect(shown));
+		assertEquals(close.getLayoutParams().width, shown.width()); // whole, inside the window
+		int[] at = new int[2];
+		close.getLocationInWindow(at);
+		View window = update.getWindow().getDecorView();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + close.getWidth() / 2, at[1] + close.getHeight() / 2, 0));
+		assertTrue(AppHost.idleUntil(update::isFinishing));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

@@ -111,7 +111,7 @@ public class ApiServer {
 		case "init":
 			return new JSONObject().put("init", copy(settings.getJSONObject("init")).put("server", BASE));
 		case "updateversion":
-			return new JSONObject().put("updateversion", copy(settings.getJSONObject("updateversion")).put("server", BASE));
+			return new JSONObject().put("updateversion", update(p).put("server", BASE));
 		case "getProvince":
 			return new JSONObject().put("getProvince", data.getJSONArray("provinces"));
 		case "infoTypeList":
@@ -146,7 +146,7 @@ public class ApiServer {
 			return messages(p);
 		case "getMoresDetails":
 			if (num(p, "infotype") == 9)
-				return new JSONObject().put("version", copy(settings.getJSONObject("updateversion")));
+				return new JSONObject().put("version", update(p));
 			JSONObject more = find("mores", "infoid", p.get("infoid"));
 			return more.has("showdydinfo") ? new JSONObject().put("showdydinfo", more.get("showdydinfo")) : new JSONObject();
 		case "statevent":
@@ -154,6 +154,14 @@ public class ApiServer {
 		default:
 			return null;
 		}
+	}
+
+	/** The stored update, offered (updateflag true, its updateurl) only when its apkversion is newer than the request's. */
+	private static JSONObject update(Map<String, String> p) throws JSONException {
+		JSONObject update = copy(data.getJSONObject("settings").getJSONObject("updateversion"));
+		if (update.optInt("apkversion") > num(p, "apkversion"))
+			return update.put("updateflag", true);
+		return update.put("updateflag", false).put("updateurl", "");
 	}
 
 	/** type 0 all, 1 title search, 2 category and/or province, 3 headlines (or, with mid, the merchant's own). */

@@ -121,6 +121,7 @@ public class InformationDetailActivity extends BaseActivity implements
 			switch (msg.what) {
 			case ZXDETAILSUCCESS:
 				hindFullLayout();
+				myscroll.setVisibility(View.VISIBLE);
 				right_btn.setEnabled(true);
 				article_detail_title.setText(title);
 				article_detail_time.setText(time);

@@ -80,13 +80,13 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
 			// Only success is handled. A failure message leaves the loading panel visible.
 			switch (msg.what) {
 			case SUCCESSINSTRUCTION:
-				hindFullLayout();
 				Utils.Log(TAG, intro);
 				// An empty intro, or a response without "showdydinfo", shows a "nothing here"
 				// message instead of loading the page.
 				if (intro.equals("")) {
 					showErrorMessage(String.format(getString(R.string.have_no_anything)));
 				}else {
+					hindFullLayout();
 					content_wv.loadDataWithBaseURL(null, intro, "text/html","utf-8",null);
 				}
 				break;

@@ -469,6 +469,7 @@ public class MerchantDetailActivity extends BaseActivity implements XListView.IX
 		lv.setAdapter(supplyAdapter);
 		// The supply list is cleared before the request so the new results replace what was shown.
 		supplyList.clear();
+		pagenumber=1;
 		requestForSupplyList(3);
 	}
 	/**
@@ -481,6 +482,7 @@ public class MerchantDetailActivity extends BaseActivity implements XListView.IX
 		// The purchase list is cleared before the request so the new results replace what was
 		// shown.
 		purchaseList.clear();
+		pagenumber=1;
 		requestForPurchaseList(3);
 	}
 	@Override

@@ -126,7 +126,7 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 
 		if (total > 0) {
 
-			return Math.round((completed * 100) / total);
+			return Math.round((completed * 100L) / total);
 
 		} else {
 
