@@ -150,6 +150,7 @@ public class InformationTest {
 			assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.error_layout).isShown()));
 			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 			assertEquals(View.GONE, detail.findViewById(R.id.loading_layout).getVisibility());
+			assertTrue(detail.findViewById(R.id.re_try_btn).isShown());
 		} finally {
 			ApiServer.start();
 		}

@@ -70,9 +70,11 @@ public class MoreUpdateTest {
 
 		bridge.getMores("10", "使用说明", "1002"); // an entry without details
 		Activity empty = started();
+		TextView error = empty.findViewById(R.id.tvError);
+		assertTrue(AppHost.idleUntil(() -> app.getString(R.string.have_no_anything).equals(error.getText().toString())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the panels' fades
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.fullLayout).getVisibility());
-		assertEquals(app.getString(R.string.have_no_anything), ((TextView) empty.findViewById(R.id.tvError)).getText().toString());
+		assertEquals(app.getString(R.string.have_no_anything), error.getText().toString());
 
 		bridge.getMores("11", "关于我们", "1101");
 		Activity about = started();
