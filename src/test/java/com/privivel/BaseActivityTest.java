@@ -1,6 +1,7 @@
 package com.privivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.privivel.activity.BaseActivity;
 import com.privivel.activity.InformationDetailActivity;
 import com.privivel.stub.ApiServer;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +61,11 @@ public class BaseActivityTest {
 		assertNull(AppHost.lastRequest("infoDetails"));
 
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+		((BaseActivity) detail).showProgressDialog("加载中");
 		detail.findViewById(R.id.re_try_btn).performClick();
 		TextView title = detail.findViewById(R.id.article_detail_title);
 		assertTrue(AppHost.idleUntil(() -> title.getText().toString().equals("小微企业税费减免政策延续")));
 		assertEquals("2", AppHost.lastRequest("infoDetails").params.get("infoid"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.privivel.model.Advert;
+import com.privivel.model.Commodity;
 import com.privivel.model.Information;
 import com.privivel.model.InformationType;
 import com.privivel.model.MessageInfo;
@@ -49,6 +50,9 @@ public class ModelUtilsTest {
 		ProductInfo plainPic = new ProductInfo(new JSONObject().put("id", 7).put("showpic", "a.png"));
 		assertEquals(7, plainPic.getId());
 		assertEquals("", plainPic.getShowpic());
+		// a showpicfile that is not an array leaves no pictures; the showpic after it is kept
+		Commodity commodity = new Commodity(new JSONObject().put("showpicfile", JSONObject.NULL).put("showpic", " a.png "));
+		assertEquals("a.png", commodity.getMshowpic());
 
 		MessageInfo message = new MessageInfo(onlyTitle);
 		assertEquals("求购大米抛光机", message.getTitle());

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 12 (the more tab and its JS bridge) and 13 (app update). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreUpdateTest {
-	private static final String APK = ApiServer.BASE + "/apk/privivel-2.0.apk";
+	private static final String APK = "http://b2b.shop.example/apk/privivel-2.0.apk"; // data.json's updateurl
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

@@ -1,20 +1,28 @@
-// Stand-in for the app's API server (b2b.shop.example, api.mb.service.example, api.stat.service.example): answers from data.json beside it, serves its pictures and update APK.
+// Stand-in for the app's API server (b2b.shop.example, api.mb.service.example, api.stat.service.example): answers from data.json beside it, serves its pictures and update APK, over http on port 80 and https on 443.
 package com.privivel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,10 +33,13 @@ public class ApiServer {
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params;
+		/** Whether it came over TLS (port 443). */
+		public final boolean secure;
 
-		Request(String path, Map<String, String> params) {
+		Request(String path, Map<String, String> params, boolean secure) {
 			this.path = path;
 			this.params = params;
+			this.secure = secure;
 		}
 
 		@Override
@@ -42,23 +53,41 @@ public class ApiServer {
 	/** data.json as read by start(); tests may change it (e.g. settings.init.updateurl) while the server runs. */
 	public static JSONObject data;
 	public static final int PORT = 80;
-	public static final String BASE = "http://b2b.shop.example";
+	public static final int TLS_PORT = 443;
+	public static final String BASE = "https://b2b.shop.example";
 	static final File DIR = new File("stubs/server/com/privivel/stub");
-	private static HttpServer server;
+	/** The build's keystore (pom.xml) with the certificate for the app's host names; the tests' JVM trusts it. */
+	static final File KEYSTORE = new File("target/stub-tls.p12");
+	private static HttpServer server, tls;
 
 	public static synchronized void start() {
 		if (server != null && System.getProperties().get(ApiServer.class.getName()) == server)
 			return;
 		try {
-			// A copy of this class in another Robolectric sandbox may hold the port: it gives way.
-			Object other = System.getProperties().get(ApiServer.class.getName());
-			if (other instanceof HttpServer)
-				((HttpServer) other).stop(0);
+			// A copy of this class in another Robolectric sandbox may hold the ports: it gives way.
+			for (String key : new String[] { ApiServer.class.getName(), ApiServer.class.getName() + ".tls" }) {
+				Object other = System.getProperties().get(key);
+				if (other instanceof HttpServer)
+					((HttpServer) other).stop(0);
+			}
 			data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8));
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			server.createContext("/", ApiServer::handle);
 			server.start();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+				keys.load(in, "changeit".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "changeit".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+			((HttpsServer) tls).setHttpsConfigurator(new HttpsConfigurator(ssl));
+			tls.createContext("/", ApiServer::handle);
+			tls.start();
 			System.getProperties().put(ApiServer.class.getName(), server);
+			System.getProperties().put(ApiServer.class.getName() + ".tls", tls);
 		} catch (Exception e) {
 			throw new IllegalStateException("API server stand-in: " + e, e);
 		}
@@ -68,8 +97,11 @@ public class ApiServer {
 		if (server == null)
 			return;
 		server.stop(0);
+		tls.stop(0);
 		System.getProperties().remove(ApiServer.class.getName(), server);
+		System.getProperties().remove(ApiServer.class.getName() + ".tls", tls);
 		server = null;
+		tls = null;
 	}
 
 	private static void handle(HttpExchange ex) {
@@ -78,7 +110,7 @@ public class ApiServer {
 			Map<String, String> p = new LinkedHashMap<String, String>();
 			parse(ex.getRequestURI().getRawQuery(), p);
 			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-			requests.add(new Request(path, p));
+			requests.add(new Request(path, p, ex instanceof HttpsExchange));
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			File file = new File(DIR, name);
 			if (path.equals("/pic/" + name) && name.matches("[\\w-]+\\.png") && file.isFile()) {

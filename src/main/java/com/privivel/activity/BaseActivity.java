@@ -414,8 +414,8 @@ public class BaseActivity extends Activity {
 		 */
 		protected void getData(HashMap<String, String> params,String url,
 				Handler handler, int successMsg, int failureMsg) {
-			// One Message object is prepared with the failure code and reused. Every path sends it
-			// at most once, so a single completion per request is assumed.
+			// One Message object is prepared with the failure code. Each send takes a copy of it,
+			// because a cached and a live response can both complete one request.
 			Message message = handler.obtainMessage();
 			if (failureMsg != 0) {
 				message.what = failureMsg;
@@ -450,21 +450,24 @@ public class BaseActivity extends Activity {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// 成功
+						closeProgress();
+						Message success = Message.obtain(message);
 						if (successMsg != 0) {
-							message.what = successMsg;
+							success.what = successMsg;
 						} else {
-							message.what = SUCCES;
+							success.what = SUCCES;
 						}
 						// The message is queued before parseJson runs, but handleMessage runs
 						// later on the handler's looper. If that handler is on the main thread,
 						// the parsed fields are ready by then.
-						handler.sendMessage(message);
+						handler.sendMessage(success);
 						BaseActivity.this.parseJson(response, url);
 					}
 
 					@Override
 					public void onFailure(Throwable e) {
-						handler.sendMessage(message);
+						closeProgress();
+						handler.sendMessage(Message.obtain(message));
 						Toast.makeText(BaseActivity.this,
 								BaseActivity.this.getResources().getString(R.string.loading_error),
 								Toast.LENGTH_LONG).show();
@@ -476,6 +479,7 @@ public class BaseActivity extends Activity {
 							jsonHttpResponseHandler);
 				} else {
 					// With no network, the failure message is sent at once and no request is made.
+					closeProgress();
 					handler.sendMessage(message);
 					Toast.makeText(this, getResources().getString(R.string.net_error),
 							Toast.LENGTH_LONG).show();

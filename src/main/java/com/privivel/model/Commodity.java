@@ -82,8 +82,8 @@ public class Commodity implements Serializable {
 
 			// The raw array text is kept in prctureUrls. Each entry appends one small and one big
 			// URL, so spicUrl and bpicUrl stay index-aligned, with one slot per entry.
-			if (obj.has("showpicfile")) {
-				JSONArray mjso = obj.optJSONArray("showpicfile");
+			JSONArray mjso = obj.optJSONArray("showpicfile");
+			if (mjso != null) {
 				prctureUrls = mjso.toString();
 				for (int i = 0; i < mjso.length(); i++) {
 					JSONObject jo = mjso.getJSONObject(i);

@@ -3,6 +3,7 @@ package com.privivel.net;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.privivel.util.Base64Coder;
@@ -29,9 +30,9 @@ public class DHotelRequestParams extends RequestParams implements Parcelable {
 	}
 
 	public String getCacheKey() {
-	    byte[] cacheKeyBytes = getParamString().getBytes();
-	    Arrays.sort(cacheKeyBytes);
-	    return new String(cacheKeyBytes);
+	    String[] cacheKeyPairs = getParamString().split("&");
+	    Arrays.sort(cacheKeyPairs);
+	    return TextUtils.join("&", cacheKeyPairs);
 	}
 
 	public void putCompressable(String key, String str) throws IOException {

@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class DHotelRestClient {
 	private static final String TAG = "DHotelRestClient";
 	public static final String apivcode = "";
-	public static String BASE_URL = "http://b2b.shop.example";
+	public static String BASE_URL = "https://b2b.shop.example";
 
 	public static final String UPDATE = "updateversion";
 	public static final String GETPROVINCE = "getProvince"; //获取省
@@ -97,9 +97,7 @@ public class DHotelRestClient {
 		params.put("unpackid",Utils.unpackid);
 		
 		if (locationManager != null) {
-			if (loc == null) {
-				loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
+			loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			
 			if (loc != null) {
 				params.put("xylocation", loc.getLongitude() + "," + loc.getLatitude());
@@ -117,7 +115,7 @@ public class DHotelRestClient {
 		if (INIT.equals(relativeUrl)) {
 			relativeUrl = "init.do";
 		}else if (UPDATE.equals(relativeUrl)) {
-			return "http://api.mb.service.example/app/updateversion.do";
+			return "https://api.mb.service.example/app/updateversion.do";
 		} else if (INFOTYPELIST.equals(relativeUrl)) {
 			relativeUrl = "infoTypeList.do";
 		} else if (INFORMATIONLIST.equals(relativeUrl)) {
@@ -153,7 +151,7 @@ public class DHotelRestClient {
 		}else if (GETMSGDETAILS.equals(relativeUrl)) {
 			relativeUrl = "getMsgDetails.do";
 		}else if ("statevent".equals(relativeUrl)) {
-			return "http://api.stat.service.example/app/statevent.do";
+			return "https://api.stat.service.example/app/statevent.do";
 		} else {
 			relativeUrl = null;
 		}

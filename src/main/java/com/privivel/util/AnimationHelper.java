@@ -95,7 +95,7 @@ public class AnimationHelper
 	
 	public static Animation outFadeAnimation()
 	{
-		Animation outfade = new AlphaAnimation(0.0f, 1.0f);
+		Animation outfade = new AlphaAnimation(1.0f, 0.0f);
 		outfade.setDuration(Dur);
 		outfade.setInterpolator(new AccelerateInterpolator());
 		return outfade;

@@ -12,10 +12,10 @@ public class CachedResponse
 	/** Age of this {@link CachedResponse}, in seconds */
 	public long age()
 	{
-		return Math.max(0, System.currentTimeMillis() / 1000 - createdAt);
+		return Math.max(0, (System.currentTimeMillis() - createdAt) / 1000);
 	}
 	
-	/** Timestamp for when this instance was created */
+	/** Timestamp for when this instance was created, in milliseconds */
 	long createdAt;
 	
 	/** The original JSON string */

@@ -76,7 +76,9 @@ public class NetTest {
 		ApiServer.requests.clear();
 		for (String name : names) {
 			boolean[] failed = new boolean[1];
-			assertEquals("/app/" + name + ".do", post(name, failed).path);
+			ApiServer.Request request = post(name, failed);
+			assertEquals("/app/" + name + ".do", request.path);
+			assertTrue(name + " over TLS", request.secure);
 			assertFalse(name, failed[0]);
 		}
 
@@ -108,6 +110,8 @@ public class NetTest {
 		assertEquals(a.getCacheKey(), b.getCacheKey());
 		b.put("pageNo", "3");
 		assertNotEquals(a.getCacheKey(), b.getCacheKey());
+		assertNotEquals(new DHotelRequestParams("pageNo", "12").getCacheKey(),
+				new DHotelRequestParams("pageNo", "21").getCacheKey());
 
 		String text = "春季农产品交易会在京开幕，三百余家企业参展。";
 		a.putCompressable("memo", text);
@@ -160,6 +164,8 @@ public class NetTest {
 		CachedResponse hit = cache.find("informationList", key);
 		assertNotNull(hit);
 		assertEquals(0, hit.response().optInt("totalcount", -1));
+		// find's timestamps are in milliseconds; the age is in seconds
+		assertEquals(3600, new CachedResponse("{}", System.currentTimeMillis() - 3600 * 1000L).age(), 1);
 		assertNull(cache.find("informationList", "other"));
 
 		files[0].setLastModified(System.currentTimeMillis() - 15 * day);
