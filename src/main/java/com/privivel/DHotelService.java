@@ -287,6 +287,9 @@ public class DHotelService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e(TAG, "DHotelService::OnDestroy");
+		if (messageTimer != null) {
+			messageTimer.cancel();
+		}
 
 		super.onDestroy();
 	}
@@ -348,7 +351,7 @@ public class DHotelService extends Service {
 			
 			th = new HttpDownloadThread(this, apkurl, sd_path, packagename, appname, icon,  
 					mHandler, install);
-			th.setInstall(true);
+			th.setInstall(install);
 			
 			Utils.getNumFromTel();
 			th.setAgent(Utils.network_type);

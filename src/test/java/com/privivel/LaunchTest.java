@@ -92,9 +92,12 @@ public class LaunchTest {
 	public void updateDialogOffersUpdateNowOrNextTime() throws Exception {
 		JSONObject init = ApiServer.data.getJSONObject("settings").getJSONObject("init");
 		init.put("updateurl", ApiServer.BASE + "/apk/privivel-2.0.apk").put("memo", "发现新版本");
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0);
+		prefs.edit().putString("server", ApiServer.BASE).commit(); // stored by an earlier launch
 		try {
 			Robolectric.buildActivity(LogoActivity.class).setup();
 			assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			assertEquals("3852040312", prefs.getString("sina_sapp_key", ""));
 			View panel = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 			assertEquals("发现新版本\n立即更新\n以后再说\n", AppHost.texts(panel));
 			assertFalse(mainStarted());

@@ -28,6 +28,7 @@ import com.privivel.activity.UpdateActivity;
 import com.privivel.stub.ApiServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -56,19 +57,21 @@ public class MoreUpdateTest {
 	}
 
 	@Test
-	public void moreTabLoadsServerPageAndItsLinksOpenTheirScreens() {
+	public void moreTabLoadsServerPageAndItsLinksOpenTheirScreens() throws Exception {
 		MoreActivity more = (MoreActivity) AppHost.openTab(R.id.more);
 		WebView page = (WebView) more.findViewById(R.id.webview_details);
 		assertEquals(ApiServer.BASE + "/app/getMores.do?tenantid=1001&systype=android", shadowOf(page).getLastLoadedUrl());
-		MoreActivity bridge = (MoreActivity) shadowOf(page).getJavascriptInterface("more");
+		Object bridge = shadowOf(page).getJavascriptInterface("more");
+		for (Method method : bridge.getClass().getMethods()) // the page reaches getMores alone
+			assertTrue(method.getName(), method.getDeclaringClass() == Object.class || method.getName().equals("getMores"));
 
-		bridge.getMores("10", "使用说明", "1001");
+		link(bridge, "10", "使用说明", "1001");
 		Activity instruction = started();
 		assertTrue(instruction instanceof InstructionActivity);
 		assertTrue(AppHost.idleUntil(() -> webData(instruction).contains("左上角按钮打开菜单")));
 		assertTrue(AppHost.texts(instruction.getWindow().getDecorView()).startsWith("使用说明\n"));
 
-		bridge.getMores("10", "使用说明", "1002"); // an entry without details
+		link(bridge, "10", "使用说明", "1002"); // an entry without details
 		Activity empty = started();
 		TextView error = empty.findViewById(R.id.tvError);
 		assertTrue(AppHost.idleUntil(() -> app.getString(R.string.have_no_anything).equals(error.getText().toString())));
@@ -76,13 +79,13 @@ public class MoreUpdateTest {
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.fullLayout).getVisibility());
 		assertEquals(app.getString(R.string.have_no_anything), error.getText().toString());
 
-		bridge.getMores("11", "关于我们", "1101");
+		link(bridge, "11", "关于我们", "1101");
 		Activity about = started();
 		assertTrue(about instanceof MoreDetailActivity);
 		assertTrue(AppHost.idleUntil(() -> webData(about).contains("商务黄页汇集行业资讯")));
 		assertTrue(about.findViewById(R.id.img).isShown());
 
-		bridge.getMores("9", "版本更新", "901");
+		link(bridge, "9", "版本更新", "901");
 		Intent[] update = new Intent[1];
 		assertTrue(AppHost.idleUntil(() -> (update[0] = shadowOf(app).getNextStartedActivity()) != null));
 		assertEquals(UpdateActivity.class.getName(), update[0].getComponent().getClassName());
@@ -159,6 +162,26 @@ public class MoreUpdateTest {
 			window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + close.getWidth() / 2, at[1] + close.getHeight() / 2, 0));
 		assertTrue(AppHost.idleUntil(update::isFinishing));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void instructionWithTheServerDownShowsTheErrorPanel() {
+		ApiServer.stop();
+		try {
+			Activity instruction = Robolectric.buildActivity(InstructionActivity.class, new Intent()
+					.putExtra("titlename", "使用说明").putExtra("type", "10").putExtra("infoid", "1001")).setup().get();
+			assertTrue(AppHost.idleUntil(() -> instruction.findViewById(R.id.error_layout).isShown()));
+			assertEquals(View.GONE, instruction.findViewById(R.id.loading_layout).getVisibility());
+		} finally {
+			ApiServer.start();
+		}
+	}
+
+	/** A link of the page: more.getMores(infotype, title, infoid), called as the web view calls it. */
+	private static void link(Object bridge, String infotype, String title, String infoid) throws Exception {
+		Method getMores = bridge.getClass().getMethod("getMores", String.class, String.class, String.class);
+		getMores.setAccessible(true);
+		getMores.invoke(bridge, infotype, title, infoid);
 	}
 
 	/** Lets UpdateActivity's bindService reach DHotelService, as Android does for a service in the manifest. */

@@ -77,7 +77,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Only success is handled. A failure message leaves the loading panel visible.
+			// A failure shows the error panel with its retry button.
 			switch (msg.what) {
 			case SUCCESSINSTRUCTION:
 				Utils.Log(TAG, intro);
@@ -89,6 +89,9 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
 					hindFullLayout();
 					content_wv.loadDataWithBaseURL(null, intro, "text/html","utf-8",null);
 				}
+				break;
+			case FAILINSTRUCTION:
+				showErrorLayout();
 				break;
 
 			}

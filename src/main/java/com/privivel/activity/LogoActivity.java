@@ -220,6 +220,7 @@ public class LogoActivity extends BaseActivity {
 						message.setData(b);
 						message.what = SHOW_UPDATE;
 						mHandler.sendMessage(message);
+						editor.commit();
 						return;
 					}
 					if (mPreferences.getString("area", "").length() > 0) {
@@ -243,7 +244,7 @@ public class LogoActivity extends BaseActivity {
 				editor.commit();
 			}
 		} catch (Exception e) {
-
+			mHandler.sendEmptyMessage(FAIL);
 		}
 		super.parseJson(jsonObject, url);
 	}

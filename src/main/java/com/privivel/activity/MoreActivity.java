@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -93,7 +94,13 @@ public class MoreActivity extends BaseActivity {
 		if (mWebview != null) {
 			mWebview.setWebViewClient(client);
 		}
-		mWebview.addJavascriptInterface(this,  "more");
+		// 页面只能调用 getMores
+		mWebview.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void getMores(String infotype, String infoStr, String infoid) {
+				MoreActivity.this.getMores(infotype, infoStr, infoid);
+			}
+		}, "more");
 	}
 
 	public void getMores( final String infotype, final String infoStr, final String infoid) {

@@ -44,9 +44,7 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 	
 	@Override
 	protected void onDestroy() {
-		if(serviceBinder != null){
-			getApplicationContext().unbindService(mConnection);
-		}
+		getApplicationContext().unbindService(mConnection);
 		super.onDestroy();
 	}
 
@@ -180,11 +178,13 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 			HttpDownloadThread handler = null;
 			if(serviceBinder == null){
 				Toast.makeText(this, R.string.update_no, 0).show();
+				manager.cancel(NF_ID);
 				break;
 			}
 			handler = serviceBinder.downloadAndInstall(apkUrl, packagename, "dhotel", "", mHandler, true);
 			if (handler == null) {
 				Toast.makeText(this, R.string.update_fail, 0).show();
+				manager.cancel(NF_ID);
 			}
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
