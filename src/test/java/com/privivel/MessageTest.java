@@ -186,6 +186,7 @@ public class MessageTest {
 		Activity[] alert = new Activity[1];
 		assertTrue(AppHost.idleUntil(() -> (alert[0] = AppHost.runStarted()) != null));
 		assertTrue(alert[0] instanceof AlertActivity);
+		// self-closing tags such as the image are dropped, the text around them stays
 		assertTrue(screen(alert[0]).startsWith("商家黄页: 交易会门票免费领取\n凭本消息可在入口免费领取交易会门票。"));
 
 		alert[0].findViewById(R.id.alert_dialog_btn_ok).performClick();
@@ -206,7 +207,7 @@ public class MessageTest {
 				.putExtra("NOTIFICATION_TENANTID", tenantid).putExtra("NOTIFICATION_INFOTYPE", infotype)
 				.putExtra("NOTIFICATION_SHOWLOCATION", showlocation).putExtra("NOTIFICATION_INFOID", infoid)
 				.putExtra("NOTIFICATION_TITLE", "交易会门票免费领取")
-				.putExtra("NOTIFICATION_MESSAGE", "<p>凭本消息可在入口免费领取交易会门票。</p>")
+				.putExtra("NOTIFICATION_MESSAGE", "<p>凭本消息可在入口<img src=\"ticket.png\"/>免费领取交易会门票。</p>")
 				.putExtra("NOTIFICATION_CREATETIME", "1718000000");
 	}
 

@@ -97,11 +97,13 @@ public class MessageDetailActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		String title = intent.getStringExtra("title");
 		String content = intent.getStringExtra("content");
 		int createtime = intent.getIntExtra("createtime", 0);
 		if(createtime!=0){
 			tv_time_message_detail.setText(Utils.getDate(createtime));
+			tv_time_message_detail.setVisibility(View.VISIBLE);
 		} else{
 			tv_time_message_detail.setVisibility(View.GONE);
 		}

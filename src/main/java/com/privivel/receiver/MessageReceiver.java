@@ -93,7 +93,7 @@ public final class MessageReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					content = content.replace(("<([\\S\\s]*)/>"), "");
+					content = content.replaceAll(("<([^>]*)/>"), "");
 					
 					Intent intent = new Intent(DHotelApplication.getContext(), AlertActivity.class);
 					intent.putExtra("title", title);
@@ -114,7 +114,7 @@ public final class MessageReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					content = content.replace(("<([\\S\\s]*)/>"), "");
+					content = content.replaceAll(("<([^>]*)/>"), "");
 					
 					new MessageNotification(DHotelApplication.getContext(), title, content, type, id, actiontype,
 							Long.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE).intValue(), shopid);
