@@ -64,7 +64,7 @@ public class MapTest {
 		search(map, R.id.drive, RouteOverlay.class);
 		Activity steps = openPlan(map, BaiduMapRouteplan.class);
 		shown = AppHost.texts(steps.getWindow().getDecorView());
-		assertTrue(shown, shown.matches("(?s).*我的位置→北京市海淀区中关村大街1号\n\\d+\\.\\d\\d公里\n我的位置\n从39.5,116.25出发\n北京市海淀区中关村大街1号\n.*"));
+		assertTrue(shown, shown.matches("(?s).*我的位置→北京市海淀区中关村大街1号\n\\d+\\.\\d\\d公里\n我的位置\n从39.5,116.25出发\n到达39.991957,116.310003\n北京市海淀区中关村大街1号\n.*"));
 		assertIcon(R.drawable.icon_nav_car, steps);
 
 		search(map, R.id.transit, TransitOverlay.class);
@@ -90,8 +90,32 @@ public class MapTest {
 		search(map, R.id.walk, RouteOverlay.class);
 		Activity steps = openPlan(map, BaiduMapRouteplan.class);
 		String shown = AppHost.texts(steps.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("我的位置\n从39.5,116.25出发\n北京市海淀区中关村大街1号"));
+		assertTrue(shown, shown.contains("我的位置\n从39.5,116.25出发\n到达39.991957,116.310003\n北京市海淀区中关村大街1号"));
 		assertIcon(R.drawable.icon_nav_foot, steps);
+	}
+
+	/** Issue 18: without coordinates, or with unreadable ones, the map and its route buttons show a toast. */
+	@Test
+	public void mapWithoutReadableCoordinatesShowsToasts() {
+		ProductMapActivity map = Robolectric.buildActivity(ProductMapActivity.class).setup().get();
+		map.findViewById(R.id.drive).performClick();
+		assertEquals("该商家暂无地图信息", ShadowToast.getTextOfLatestToast());
+		Intent intent = new Intent().putExtra("longitude", "116.310003").putExtra("latitude", "北纬39度")
+				.putExtra("address", "北京市海淀区中关村大街1号");
+		map = Robolectric.buildActivity(ProductMapActivity.class, intent).setup().get();
+		assertEquals("地图坐标有误", ShadowToast.getTextOfLatestToast());
+		map.findViewById(R.id.walk).performClick();
+		assertEquals("该商家暂无地图信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Issue 18: after the process was restarted the transit screens have no search result and close. */
+	@Test
+	public void transitScreensWithoutTheirSearchClose() {
+		BaiduMapTransPlan.setMkrp(null);
+		ReflectionHelpers.setStaticField(ProductMapActivity.class, "ress", null);
+		Intent intent = new Intent().putExtra("finalAddressStr", "北京市海淀区中关村大街1号").putExtra("distance", "1.00公里");
+		assertTrue(Robolectric.buildActivity(BaiduMapTransDetialPlan.class, intent).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(BaiduMapTransPlan.class, intent).setup().get().isFinishing());
 	}
 
 	private static ProductMapActivity openMap() {

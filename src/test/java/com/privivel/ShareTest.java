@@ -103,6 +103,10 @@ public class ShareTest {
 			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("sharetype=2&infoid=201"));
 			assertTrue(sent.getByteArrayExtra("thumbData").length > 0);
 		}
+		// Issue 18: a picture already of the thumbnail's size
+		((DHotelApplication) app).article.setShowpic("http://b2b.shop.example/pic/thumb150.png");
+		click(rows, 0);
+		assertTrue(nextStarted().getByteArrayExtra("thumbData").length > 0);
 	}
 
 	@Test

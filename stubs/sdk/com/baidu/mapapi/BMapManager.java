@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK map manager (key check and engine start are no-ops).
+// Stand-in for the Baidu Map SDK map manager (key check, engine start and release are no-ops).
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -20,6 +20,9 @@ public class BMapManager {
 
 	public boolean stop() {
 		return true;
+	}
+
+	public void destroy() {
 	}
 
 	public MKLocationManager getLocationManager() {

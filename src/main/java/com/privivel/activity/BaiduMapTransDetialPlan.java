@@ -72,8 +72,12 @@ public class BaiduMapTransDetialPlan extends Activity implements View.OnClickLis
 		setContentView(R.layout.routeplan_detial);
 		initView();
 		intent = getIntent();
-		// The plan is read from the static field and never from the intent, so it is null if the
-		// field was not set first, and loadTransing then fails.
+		// The plan is read from the static field and never from the intent; after the process was
+		// restarted the field is null and the screen closes.
+		if (BaiduMapTransPlan.getMkrp() == null) {
+			finish();
+			return;
+		}
 		loadTransing(BaiduMapTransPlan.getMkrp());
 	}
 	

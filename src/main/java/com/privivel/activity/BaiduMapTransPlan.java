@@ -71,7 +71,12 @@ public class BaiduMapTransPlan extends Activity implements View.OnClickListener{
 		allview.startAnimation(AnimationHelper.inFromRightAnimation());
 		initView();
 		strDestination = getIntent().getStringExtra("finalAddressStr");
-		// The adapter keeps the search result; getCount fails if getRess() returned null.
+		// The adapter keeps the search result; after the process was restarted getRess() is null
+		// and the screen closes.
+		if (ProductMapActivity.getRess() == null) {
+			finish();
+			return;
+		}
 		myAdapter = new MyAdapter(this,ProductMapActivity.getRess());
 		msg = new Message();
 		msg.what = MSG;

@@ -320,7 +320,8 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 				b = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(b, 150, 150, false);
-			if (b != null) {
+			// A 150x150 source comes back as the same bitmap and must not be recycled.
+			if (b != null && b != thumbBmp) {
 				b.recycle();
 			}
 			// Thumbnail limit in KB, compared against the integer KB count of the encoded bytes.
@@ -366,7 +367,9 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 				Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.def_icon);
 
 				Bitmap thumbBmp1 = Bitmap.createScaledBitmap(b1, 150, 150, false);
-				b1.recycle();
+				if (b1 != thumbBmp1) {
+					b1.recycle();
+				}
 				if (thumbBmp1 != null) {
 					msg1.thumbData = Utils.bmpToByteArray(thumbBmp1, true);
 				}
@@ -441,7 +444,12 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 								context.startActivity(intent);
 							}
 						} catch (Exception e) {
-							Toast.makeText(context.getApplicationContext(), R.string.share_pageto_error, Toast.LENGTH_SHORT).show();
+							// This thread has no Looper, so the toast is shown through the handler.
+							handler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(context.getApplicationContext(), R.string.share_pageto_error, Toast.LENGTH_SHORT).show();
+								}
+							});
 						} finally {
 							Message message = new Message();
 							message.what = CLOSE_PD;

@@ -118,10 +118,10 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 		// insertCenterOverlay and the popup are used only when all three extras are present and
 		// non-empty; otherwise the map opens without a marker.
 		if (longitude!=null && latitude!=null && address != null && !longitude.equals("") && !latitude.equals("") && !address.equals("")) {
-			insertCenterOverlay();
 			//设置标注地址和点击弹出后显示位置
 			product_pop_name.setText(address);
 			try {
+				insertCenterOverlay();
 				// Baidu GeoPoints take microdegrees: 39.915 degrees becomes 39915000. Casting
 				// truncates toward zero.
 				GeoPoint gp = new GeoPoint((int) (Double.parseDouble(latitude) * 1E6), (int) (Double.parseDouble(longitude) * 1E6));
@@ -207,6 +207,16 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 释放onCreate中启动的地图引擎
+		if (mapManager != null) {
+			mapManager.destroy();
+			mapManager = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Coming back from a detail screen with RESULT_OK only clears refreshView; nothing in this
@@ -263,9 +273,9 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
     };
     
     void SearchButtonProcess(View v) {
-        // Unlike onCreate this does not check for null, so it relies on the extras having been
-        // present; a non-numeric value throws here instead of showing a toast.
-        if (!longitude.equals("") && !latitude.equals("") && !address.equals("")) {
+        // point is set only when onCreate found all three extras and could parse the coordinates;
+        // otherwise the popup's buttons only show the toast.
+        if (point != null) {
             GeoPoint enGp = new GeoPoint((int) (Double.parseDouble(latitude) * 1E6), (int)(Double.parseDouble(longitude) * 1E6));
             MKPlanNode stNode = new MKPlanNode();
             MKPlanNode enNode = new MKPlanNode();
@@ -354,11 +364,9 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 				if (error == 0 && res != null) {
 					alert = false;
 					routeType = 1;
-	    			// Steps are loaded only when the list is empty, so the detail screen shows the
-	    			// first driving result even after a new search.
-	    			if (routeMap == null || routeMap.size() == 0) {
-	    				LoadDriving(res);
-				    }
+	    			// Steps are reloaded for every result, so the detail screen shows the current route.
+	    			routeMap.clear();
+	    			LoadDriving(res);
 					// 找到驾车路线
 	                RouteOverlay routeOverlay = new RouteOverlay(ProductMapActivity.this, mMapView);
 	                // 此处仅展示一个方案作为示例
@@ -388,9 +396,8 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 					alert = false;
 					routeType = 3;
 					
-	    			if (walkrouteMap == null || walkrouteMap.size() == 0) {
-	    				loadWalking(res);
-				    }
+	    			walkrouteMap.clear();
+	    			loadWalking(res);
 					// 找到步行路线
 	                RouteOverlay routeOverlay = new RouteOverlay(ProductMapActivity.this, mMapView);
 	                // 此处仅展示一个方案作为示例
@@ -428,11 +435,9 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 			
 			@Override
 			public void run() {
-				// Runs off the UI thread and appends to walkrouteMap; the list is filled only
-				// once, because the callback skips this call when the list is non-empty, so later
-				// walking searches keep the first result's steps. The loop stops at
-				// getNumSteps()-1, so the last step is never added.
-				for (int i = 0; i < res.getPlan(0).getRoute(0).getNumSteps()-1 ; i++) {
+				// Runs off the UI thread and appends every step to walkrouteMap, which the
+				// callback cleared for this result.
+				for (int i = 0; i < res.getPlan(0).getRoute(0).getNumSteps() ; i++) {
 					MKRoutePlan plan = res.getPlan(0);
 					MKRoute re = plan.getRoute(0);
 					MKStep ms = re.getStep(i);
@@ -468,10 +473,9 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 			
 			@Override
 			public void run() {
-				// Same pattern as loadWalking but for routeMap: filled once on a background
-				// thread, stops before the last step, and every entry carries the whole plan's
-				// distance rather than a per-step one.
-				for (int i = 0; i < res.getPlan(0).getRoute(0).getNumSteps()-1 ; i++) {
+				// Same pattern as loadWalking but for routeMap: filled on a background thread,
+				// and every entry carries the whole plan's distance rather than a per-step one.
+				for (int i = 0; i < res.getPlan(0).getRoute(0).getNumSteps() ; i++) {
 					MKRoutePlan plan = res.getPlan(0);
 					MKRoute re = plan.getRoute(0);
 					MKStep ms = re.getStep(i);
