@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 (news list, the information tab) and 4 (news detail). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,30 @@ public class InformationTest {
 		assertTrue(AppHost.texts(tab.findViewById(R.id.linlayout)).contains("蔬菜批发市场成交活跃"));
 		assertFalse(AppHost.texts(tab.findViewById(R.id.linlayout)).contains("小微企业税费减免政策延续"));
 		assertEquals(View.GONE, tab.findViewById(R.id.foot_pull_to_refresh_header).getVisibility());
+	}
+
+	@Test
+	public void afterASearchTappingTheActiveTabShowsItsListAgain() {
+		InformationListActivity1 tab = list();
+		searchNothing(tab);
+		tab.findViewById(R.id.firsttitle).performClick(); // the headline view was active
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(tab.findViewById(R.id.linlayout)).contains(FIRST)));
+
+		View category = ((ViewGroup) tab.findViewById(R.id.img_container)).getChildAt(1);
+		category.performClick();
+		assertTrue(AppHost.idleUntil(() -> count(tab, R.id.zx_item2_title) == 6));
+		searchNothing(tab);
+		category.performClick();
+		assertTrue(AppHost.idleUntil(() -> count(tab, R.id.zx_item2_title) == 6));
+	}
+
+	@Test
+	public void closingTheNewsListStopsTheCarouselTimer() {
+		ActivityController<InformationListActivity1> screen = Robolectric.buildActivity(InformationListActivity1.class).setup();
+		assertTrue(AppHost.idleUntil(() -> ReflectionHelpers.getField(screen.get(), "asyncTask") != null)); // two adverts
+		AsyncTask<?, ?, ?> timer = ReflectionHelpers.getField(screen.get(), "asyncTask");
+		screen.pause().stop().destroy();
+		assertTrue(timer.isCancelled());
 	}
 
 	@Test
@@ -172,6 +199,14 @@ public class InformationTest {
 		InformationListActivity1 tab = Robolectric.buildActivity(InformationListActivity1.class).setup().get();
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(tab.findViewById(R.id.linlayout)).contains(FIRST)));
 		return tab;
+	}
+
+	/** A search that finds nothing, then the search box closed again, as before a tab is tapped. */
+	private static void searchNothing(InformationListActivity1 tab) {
+		tab.getSearchBtn().performClick();
+		AppHost.search(tab, "无此资讯");
+		assertTrue(AppHost.idleUntil(() -> tab.findViewById(R.id.error_layout).isShown()));
+		tab.getSearchBtn().performClick();
 	}
 
 	/** The user's pull up at the end of the list, then the 100 ms the list waits before asking. */

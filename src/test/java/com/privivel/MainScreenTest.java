@@ -124,6 +124,14 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void areaListIsFilledAgainWhenTheMainScreenIsRecreated() {
+		startMain();
+		startMain(); // a new instance, e.g. after rotation
+		ListView areas = main.findViewById(R.id.address_list);
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(areas).equals("全国\n北京\n上海\n")));
+	}
+
+	@Test
 	public void backTwiceWithinFiveSecondsExits() {
 		startMain();
 		DHotelApplication.ISRUNNING = true;

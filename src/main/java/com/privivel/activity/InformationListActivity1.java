@@ -77,7 +77,7 @@ public class InformationListActivity1 extends BaseActivity implements
     private DisplayMetrics metrics = new DisplayMetrics();
     private RelativeLayout viewpager_rl;
     private RelativeLayout viewpager_rl_out_o;
-    private List<Advert> adverts1;
+    private volatile List<Advert> adverts1;
     private CustomScrollView scrollView;
     private PageControlView list_line_pageControl;
     private TextView list_line_pageText;
@@ -115,7 +115,7 @@ public class InformationListActivity1 extends BaseActivity implements
     private String pagesize = "9";
     private String strDatetime;
     private int pagenumber = 1;
-    private int currentPos = 0;
+    private volatile int currentPos = 0;
     private SharedPreferences mPreferences = null;
     private int id;
     private int type = 3;
@@ -166,7 +166,7 @@ public class InformationListActivity1 extends BaseActivity implements
                         // Auto-advance is only worth running with two or more slides. The task is
                         // created at most once, because asyncTask is never reset to null. Later
                         // carousel reloads reuse the running task, and the changeVPItem flag turns
-                        // its page changes on.
+                        // its page changes on. onDestroy cancels it.
                         if (adverts1.size() > 1) {
                             changeVPItem = true;
                             if (asyncTask == null) {
@@ -326,8 +326,9 @@ public class InformationListActivity1 extends BaseActivity implements
                     @Override
                     public void onClick(View arg0) {
                         // A tap on the headline tab does nothing while the search box has focus
-                        // (isresponse false) or while the headline view is already active (id 0).
-                        if (isresponse && id != 0) {
+                        // (isresponse false) or while the headline view is already active (id 0,
+                        // type 3). After a search (type 1) it brings the headline view back.
+                        if (isresponse && (id != 0 || type != 3)) {
                             Utils.Log(TAG, "点中头条");
                             showLoadingLayout();
                             title = getResources().getString(
@@ -444,10 +445,10 @@ public class InformationListActivity1 extends BaseActivity implements
                             InformationType info = (InformationType) tView
                                     .getTag();
 
-                            // Tapping the category that is already active does nothing. Any other
-                            // category resets to page 1, hides the carousel and loads type 2 for
-                            // that id.
-                            if (id != info.getId()) {
+                            // Tapping the category that is already active does nothing, unless a
+                            // search (type 1) has replaced its list since. Any other category resets
+                            // to page 1, hides the carousel and loads type 2 for that id.
+                            if (id != info.getId() || type != 2) {
                                 pull_to_refresh_header
                                         .setVisibility(View.GONE);
                                 Utils.Log(TAG, tView.getText().toString());
@@ -1064,6 +1065,15 @@ public class InformationListActivity1 extends BaseActivity implements
             relLayout.setLayoutParams(lp);
             linlayout.addView(relLayout);
             startDetailActivity(information, relLayout);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止轮播自动翻页，其线程会结束
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
         }
     }
 
