@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,9 +24,12 @@ import com.privivel.util.Myshared;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5-7: the supply and purchase tabs of MainActivity and their detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,61 @@ public class SupplyPurchaseTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.menu_for_scenic_vp).getVisibility());
 		assertEquals(Arrays.asList("302"), sent("askbuyDetails", "askbuyid"));
 		assertShared(detail, 302, 3);
+	}
+
+	@Test
+	public void detailWithoutAModifyTimeStillShows() throws Exception {
+		JSONObject offer = ApiServer.data.getJSONArray("supplies").getJSONObject(1);
+		Object time = offer.remove("modifytime");
+		try {
+			SupplyDetailActivity detail = openDetail(202, 2, "新鲜苹果供应");
+			assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.right_btn).isEnabled()));
+		} finally {
+			offer.put("modifytime", time);
+		}
+	}
+
+	@Test
+	public void areaAndSearchPagesKeepTheirFilterAndAllReturnsToTheFullList() throws Exception {
+		MainActivity.listareaMap.clear();
+		MainActivity.listareaMap.add(new HashMap<>(Map.of("全国", "0")));
+		MainActivity.listareaMap.add(new HashMap<>(Map.of("北京", "11")));
+		pages(R.id.gy, "supplies", "supplyList", "全自动包装机", "新鲜苹果供应", 14, 12);
+		pages(R.id.qg, "askbuys", "askbuyList", "求购包装薄膜", "求购不锈钢板材", 13, 11);
+	}
+
+	/** Ten more of the first row (北京, 大米); page 2, a detail and back, 北京 and its page 2, 大米 and its page 2, 全部. */
+	private void pages(int tabId, String table, String name, String shown, String row, int all, int area) throws Exception {
+		Object rows = ApiServer.data.get(table);
+		JSONArray more = new JSONArray(rows.toString());
+		for (int i = 0; i < 10; i++)
+			more.put(more.get(0));
+		ApiServer.data.put(table, more);
+		try {
+			Activity list = openTab(tabId, shown);
+			loadMore(list, all);
+			row(list, row).performClick();
+			Instrumentation host = new Instrumentation(); // the tab's pause and resume around the detail
+			host.callActivityOnPause(list);
+			shadowOf(list).callOnActivityResult(100, Activity.RESULT_CANCELED, null);
+			host.callActivityOnResume(list);
+			shadowOf((ListView) ReflectionHelpers.getStaticField(MainActivity.class, "address_list")).performItemClick(1);
+			assertTrue(AppHost.idleUntil(() -> count(list) == 10));
+			loadMore(list, area);
+			list.findViewById(R.id.search_btn).performClick();
+			AppHost.search(list, "大米");
+			assertTrue(AppHost.idleUntil(() -> count(list) == 10));
+			loadMore(list, 11);
+			list.findViewById(R.id.search_btn).performClick();
+			list.findViewById(R.id.firsttitle).performClick();
+			assertTrue(AppHost.idleUntil(() -> count(list) == 10));
+		} finally {
+			ApiServer.data.put(table, rows);
+		}
+		assertEquals(Arrays.asList("1", "2", "1", "2", "1", "2", "1"), sent(name, "pageNo"));
+		assertEquals(Arrays.asList("0", "0", "2", "2", "1", "1", "0"), sent(name, "type"));
+		assertEquals(Arrays.asList("0", "0", "11", "11", "0", "0", "0"), sent(name, "provinceid"));
+		ApiServer.requests.clear();
 	}
 
 	@Test
@@ -194,6 +254,17 @@ public class SupplyPurchaseTest {
 		TextView error = (TextView) list.findViewById(R.id.tvError);
 		assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.error_layout).isShown()));
 		return error.getText().toString();
+	}
+
+	private static void loadMore(Activity list, int rows) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(AppHost.idleUntil(() -> count(list) == rows));
+	}
+
+	/** The list's rows (offers or requests), without its header and footer. */
+	private static int count(Activity list) {
+		ListView lv = (ListView) list.findViewById(R.id.app_List);
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private static View row(Activity list, String text) {

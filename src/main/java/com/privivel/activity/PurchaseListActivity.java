@@ -99,11 +99,12 @@ public class PurchaseListActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (click) {
-					if (categoryId != 0) {
+					if (type != 0) {
 						firstTitle.setTextColor(getResources().getColor(
 								R.color.cate_text_color));
 						pagenumber = 1;
 						categoryId = 0;
+						provinceid = 0;
 						type = 0;
 						purchaseList.clear();
 						requestForPurchaseList();
@@ -137,6 +138,7 @@ public class PurchaseListActivity extends BaseActivity implements
 						pagenumber = 1;
 						type = 1;// 搜索
 						categoryId = 0;
+						provinceid = 0;
 						searchText = getSearchEdt().getText().toString();
 						try {
 							// The term is URL-encoded once here and sent as "title". If encoding
@@ -197,6 +199,7 @@ public class PurchaseListActivity extends BaseActivity implements
 			purchaseList.clear();
 			purchaseTypes.clear();
 			categoryId = 0;
+			provinceid = 0;
 			pagenumber = 1;
 			// Reloading clears the list and categories, resets to "all" and page 1, and drops the
 			// old category tabs before the category request's result is handled.
@@ -204,22 +207,23 @@ public class PurchaseListActivity extends BaseActivity implements
 					CATEGORY_FAILURE);
 			removeTypeView();
 			hScrollView.scrollTo(0, 0);
-
-			// The area picker callback switches to area mode (type 2) with the picked province id
-			// and reloads from the current page number.
-			MainActivity.pickArea(new OnAreaPickerCallBack() {
-
-				@Override
-				public void GetDate(String area, int id) {
-					purchaseList.clear();
-					provinceid = id;
-					type = 2;
-					requestForPurchaseList();
-				}
-			});
 		} else {
 			shouldrefresh = true;
 		}
+
+		// The area picker callback switches to area mode (type 2) with the picked province id
+		// and reloads from page 1.
+		MainActivity.pickArea(new OnAreaPickerCallBack() {
+
+			@Override
+			public void GetDate(String area, int id) {
+				purchaseList.clear();
+				pagenumber = 1;
+				provinceid = id;
+				type = 2;
+				requestForPurchaseList();
+			}
+		});
 	}
 
 	private void removeTypeView() {
@@ -444,6 +448,7 @@ public class PurchaseListActivity extends BaseActivity implements
 									// early, with no reload and no recolouring.
 									if (categoryId != informationType.getId()) {
 										categoryId = informationType.getId();
+										provinceid = 0;
 										purchaseList.clear();
 										pagenumber = 1;
 										type = 2;
@@ -488,9 +493,6 @@ public class PurchaseListActivity extends BaseActivity implements
 				break;
 			case LIST_SUCCESS:
 				categoryAdapter.notifyDataSetChanged();
-				// provinceid goes back to 0 after every successful list load, so a picked area
-				// applies only to the request it triggered.
-				provinceid = 0;
 				stopLoad();
 				break;
 			case LIST_FAILURE:

@@ -212,9 +212,8 @@ public class SupplyDetailActivity extends BaseActivity {
 		try {
 			
 			supplyTitle.setText(json.optString("title"));
-			// modifytime is expected to be numeric seconds. A missing or non-numeric value throws
-			// NumberFormatException, which this catch does not handle.
-			supplyTime.setText(Utils.getDate(Integer.valueOf(json.optString("modifytime"))));
+			// modifytime is numeric seconds; a missing or empty one reads as 0.
+			supplyTime.setText(Utils.getDate(json.optInt("modifytime")));
 			supplyAddress.setText(String.format(getString(R.string.supplier_address),json.optString("address")));
 			supplier.setText(String.format(getString(R.string.supplier),json.optString("merchantname")));
 			number = json.optString("phone");

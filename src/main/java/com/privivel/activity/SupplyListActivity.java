@@ -123,13 +123,14 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 					public void onClick(View v) {
 						// Taps are ignored while the search box is open (click is false), and also
 						// when "全部" is already selected.
-						if (click && categoryId != 0) {
+						if (click && type != 0) {
 							// 把firstTitle设为选中状态，其他恢复
 							firstTitle.setTextColor(getResources().getColor(R.color.cate_text_color));
 							// 重置页码
 							pagenumber = 1;
 							// 新的categoryId   点击“全部”时为0
 							categoryId = 0;
+							provinceid = 0;
 							type = 0;
 							supplyList.clear();
 							requestForSupplyList();// 请求供应列表,type为0
@@ -156,6 +157,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 					pagenumber = 1;
 					type = 1;
 					categoryId = 0;
+					provinceid = 0;
 					searchText = getSearchEdt().getText().toString();
 					try {
 						// If encoding fails, the raw text is sent unchanged.
@@ -217,6 +219,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 			supplyList.clear();
 			supplyTypes.clear();
 			categoryId = 0;
+			provinceid = 0;
 			pagenumber = 1;
 			type = 0;
 			firstTitle.setTextColor(getResources().getColor(R.color.cate_text_color));
@@ -224,19 +227,20 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 			hScrollView.scrollTo(0, 0);
 			// 请求供应类型行业
 			getData(null, "supplyTypeList", mHandler, CATEGORY_SUCCESS, CATEGORY_FAILURE);
-			// 地区发生变化
-			MainActivity.pickArea(new OnAreaPickerCallBack() {
-				@Override
-				public void GetDate(String area, int id) {
-					supplyList.clear();
-					provinceid = id;
-					type = 2;
-					requestForSupplyList();// 请求供应列表,type为2
-				}
-			});
 		} else {
 			shouldrefresh = true;
 		}
+		// 地区发生变化
+		MainActivity.pickArea(new OnAreaPickerCallBack() {
+			@Override
+			public void GetDate(String area, int id) {
+				supplyList.clear();
+				pagenumber = 1;
+				provinceid = id;
+				type = 2;
+				requestForSupplyList();// 请求供应列表,type为2
+			}
+		});
 	}
 
 	@Override
@@ -372,14 +376,12 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 	public void onRefresh() {
 		supplyList.clear();
 		pagenumber = 1;
-		type = 2;
 		requestForSupplyList();
 	}
 
 	@Override
 	public void onLoadMore() {
 		pagenumber++;
-		type = 2;
 		requestForSupplyList();
 	}
 
@@ -417,6 +419,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 											InformationType informationType = (InformationType) tView.getTag();
 											if (categoryId != informationType.getId()) {
 												categoryId = informationType.getId();
+												provinceid = 0;
 												// 新的categoryId把tView设为选中状态，其他恢复
 												supplyList.clear();
 												pagenumber = 1;
@@ -447,9 +450,6 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 				break;
 			case LIST_SUCCESS:
 				categoryAdapter.notifyDataSetChanged(); // 刷新供应列表
-				// The province filter is sent with one request only. Later requests go out with 0
-				// unless a new area is picked.
-				provinceid = 0;
 				stopLoad();
 				break;
 			case LIST_FAILURE:
