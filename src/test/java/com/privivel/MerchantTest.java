@@ -2,6 +2,7 @@ package com.privivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privivel.activity.MainActivity;
 import com.privivel.activity.MerchantDetailActivity;
 import com.privivel.activity.MerchantListActivity;
 import com.privivel.activity.ProductMapActivity;
@@ -23,6 +26,8 @@ import com.privivel.util.Myshared;
 import com.privivel.view.XListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,18 @@ public class MerchantTest {
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
 		assertTrue(AppHost.texts(rows).contains("广州恒达机械制造厂"));
 		assertEquals("42", AppHost.lastRequest("merchantList").params.get("categoryid"));
+
+		// "all", or back from another tab, then the same category filters again
+		list.findViewById(R.id.firsttitle).performClick();
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("北京华农贸易有限公司")));
+		((ViewGroup) list.findViewById(R.id.img_container)).getChildAt(2).performClick();
+		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
+		View main = rows.getRootView();
+		main.findViewById(R.id.gy).performClick();
+		main.findViewById(R.id.sj).performClick();
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("北京华农贸易有限公司")));
+		((ViewGroup) list.findViewById(R.id.img_container)).getChildAt(2).performClick();
+		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
 	}
 
 	@Test
@@ -81,10 +98,11 @@ public class MerchantTest {
 		TextView error = list.findViewById(R.id.tvError);
 		assertTrue(AppHost.idleUntil(error::isShown));
 		assertEquals("没有找到与“不存在的商家”相关的信息", error.getText().toString());
+		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
 	}
 
 	@Test
-	public void loadMoreThatReturnsNothingKeepsTheRowsAndAsksForTheSamePageNext() {
+	public void loadMoreThatReturnsNothingAsksForTheSamePageNextAndAnAreaPickForPageOne() {
 		MerchantListActivity list = openMerchantTab();
 		XListView rows = list.findViewById(R.id.xListView);
 		View footer = rows.findViewById(R.id.xlistview_footer_content);
@@ -101,6 +119,15 @@ public class MerchantTest {
 		footer.performClick();
 		assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2));
 		assertEquals("2", AppHost.lastRequest("merchantList").params.get("pageNo"));
+
+		// an area picked while the next page loads
+		MainActivity.listareaMap.clear();
+		MainActivity.listareaMap.add(new HashMap<>(Map.of("北京", "11")));
+		ApiServer.requests.clear();
+		footer.performClick();
+		shadowOf((ListView) rows.getRootView().findViewById(R.id.address_list)).performItemClick(0);
+		assertTrue(AppHost.idleUntil(() -> ApiServer.requests.stream().anyMatch(r -> "11".equals(r.params.get("provinceid")))));
+		assertTrue(ApiServer.requests.stream().anyMatch(r -> "11".equals(r.params.get("provinceid")) && "1".equals(r.params.get("pageNo"))));
 	}
 
 	@Test
@@ -136,6 +163,17 @@ public class MerchantTest {
 		share.performClick();
 		assertEquals("北京华农贸易有限公司", ((DHotelApplication) detail.getApplication()).article.getTitle());
 		assertTrue(app.getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void locationAndWebPageTappedBeforeTheDetailsArriveOpenNothing() {
+		// the server has no details for this merchant, so none ever arrive
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantDetailActivity.class).putExtra("id", "199");
+		MerchantDetailActivity detail = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup().get();
+		button(detail, "商家位置").performClick();
+		button(detail, "商家网页").performClick();
+		assertNull(app.getNextStartedActivity());
+		assertEquals("该商家暂无网页", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -426,9 +426,9 @@ public class MerchantDetailActivity extends BaseActivity implements XListView.IX
 	public void location(View view){
 		Intent intent=new Intent(MerchantDetailActivity.this,ProductMapActivity.class);
 		
-		// The map view opens only when both x (longitude) and y (latitude) are non-empty after
-		// trimming. Otherwise the tap does nothing.
-		if(!map.get("x").trim().equals("")&&!map.get("y").trim().equals("")){//不为空
+		// The map view opens only when the details have arrived and both x (longitude) and y
+		// (latitude) are non-empty after trimming. Otherwise the tap does nothing.
+		if(map.get("x")!=null&&!map.get("x").trim().equals("")&&!map.get("y").trim().equals("")){//不为空
 			intent.putExtra("longitude",map.get("x"));
 			intent.putExtra("latitude",map.get("y"));
 			intent.putExtra("address",map.get("address"));
@@ -440,8 +440,9 @@ public class MerchantDetailActivity extends BaseActivity implements XListView.IX
 	 * @param view
 	 */
 	public void webpage(View view){
-		// An empty url shows a toast instead of opening a browser.
-		if(!map.get("url").equals("")){
+		// An empty url, or none while the details have not arrived, shows a toast instead of
+		// opening a browser.
+		if(map.get("url")!=null&&!map.get("url").equals("")){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(map.get("url")));
 			// A chooser lets the user pick which app opens the link.

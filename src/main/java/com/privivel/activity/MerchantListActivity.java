@@ -133,6 +133,7 @@ public class MerchantListActivity extends BaseActivity implements
 								R.color.cate_dark_text_color));
 					}
 					type = 0;
+					categoryid = 0;
 					pageNumber = 1;
 					TextView textView = (TextView) v;
 
@@ -246,6 +247,7 @@ public class MerchantListActivity extends BaseActivity implements
 					categoryLayout.getChildCount() - 1);
 			pageNumber = 1;
 			type = 0;
+			categoryid = 0;
 			firsttitle.setTextColor(getResources().getColor(
 					R.color.cate_text_color));
 			// 发送请求查询数据分类
@@ -259,7 +261,11 @@ public class MerchantListActivity extends BaseActivity implements
 				public void GetDate(String area, int id) {
 					type = 2;
 					provinceid = id;
+					pageNumber = 1;
 					listData.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					getListData();
 				}
 			});
@@ -367,6 +373,9 @@ public class MerchantListActivity extends BaseActivity implements
 									Toast.LENGTH_LONG).show();
 						} else if (pageNumber == 1) {
 							listData.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}
 					ListViewStop();
