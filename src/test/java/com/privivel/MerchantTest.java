@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,6 +84,14 @@ public class MerchantTest {
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("北京华农贸易有限公司")));
 		((ViewGroup) list.findViewById(R.id.img_container)).getChildAt(2).performClick();
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
+
+		// a search, then the same category again
+		list.getSearchBtn().performClick();
+		AppHost.search(list, "华农");
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("北京华农贸易有限公司")));
+		list.getSearchBtn().performClick();
+		((ViewGroup) list.findViewById(R.id.img_container)).getChildAt(2).performClick();
+		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("北京华农贸易有限公司")));
 	}
 
 	@Test
@@ -122,12 +132,24 @@ public class MerchantTest {
 
 		// an area picked while the next page loads
 		MainActivity.listareaMap.clear();
+		MainActivity.listareaMap.add(new HashMap<>(Map.of("全国", "0")));
 		MainActivity.listareaMap.add(new HashMap<>(Map.of("北京", "11")));
 		ApiServer.requests.clear();
 		footer.performClick();
-		shadowOf((ListView) rows.getRootView().findViewById(R.id.address_list)).performItemClick(0);
+		ListView areas = rows.getRootView().findViewById(R.id.address_list);
+		shadowOf(areas).performItemClick(1);
 		assertTrue(AppHost.idleUntil(() -> ApiServer.requests.stream().anyMatch(r -> "11".equals(r.params.get("provinceid")))));
 		assertTrue(ApiServer.requests.stream().anyMatch(r -> "11".equals(r.params.get("provinceid")) && "1".equals(r.params.get("pageNo"))));
+
+		// and after a merchant's detail was opened and closed
+		Instrumentation host = new Instrumentation(); // the tab's pause and resume around the detail
+		host.callActivityOnPause(list);
+		shadowOf(list).callOnActivityResult(100, Activity.RESULT_CANCELED, null);
+		host.callActivityOnResume(list);
+		ApiServer.requests.clear();
+		shadowOf(areas).performItemClick(0);
+		assertTrue(AppHost.idleUntil(() -> AppHost.lastRequest("merchantList") != null));
+		assertEquals("0", AppHost.lastRequest("merchantList").params.get("provinceid"));
 	}
 
 	@Test

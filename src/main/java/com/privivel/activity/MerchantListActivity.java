@@ -253,25 +253,25 @@ public class MerchantListActivity extends BaseActivity implements
 			// 发送请求查询数据分类
 			params.clear();
 			getData(params, "merchantTypeList", mHandler, 0, 0);
-			// Picking an area filters by province and discards the current rows before loading
-			// page 1.
-			MainActivity.pickArea(new OnAreaPickerCallBack() {
-
-				@Override
-				public void GetDate(String area, int id) {
-					type = 2;
-					provinceid = id;
-					pageNumber = 1;
-					listData.clear();
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-					}
-					getListData();
-				}
-			});
 		} else {
 			shouldrefresh = true;
 		}
+		// Picking an area filters by province and discards the current rows before loading
+		// page 1.
+		MainActivity.pickArea(new OnAreaPickerCallBack() {
+
+			@Override
+			public void GetDate(String area, int id) {
+				type = 2;
+				provinceid = id;
+				pageNumber = 1;
+				listData.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				getListData();
+			}
+		});
 	}
 
 	@Override
@@ -432,10 +432,10 @@ public class MerchantListActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					// Ignored while the search box is open (click false) or when the already
-					// selected category is tapped again.
+					// selected category is tapped again, unless a search has replaced its list.
 					if (click
-							&& categoryid != Integer.valueOf(v.getTag()
-									.toString())) {
+							&& (type != 2 || categoryid != Integer.valueOf(v.getTag()
+									.toString()))) {
 						for (int i = 0; i < categoryLayout.getChildCount(); i++) {
 							TextView tv = (TextView) categoryLayout
 									.getChildAt(i);
