@@ -150,6 +150,20 @@ public class MerchantTest {
 		shadowOf(areas).performItemClick(0);
 		assertTrue(AppHost.idleUntil(() -> AppHost.lastRequest("merchantList") != null));
 		assertEquals("0", AppHost.lastRequest("merchantList").params.get("provinceid"));
+
+		// a page that fails is asked for again
+		int failed = ShadowToast.shownToastCount();
+		ApiServer.stop();
+		try {
+			footer.performClick();
+			assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == failed + 1));
+		} finally {
+			ApiServer.start();
+		}
+		ApiServer.requests.clear();
+		footer.performClick();
+		assertTrue(AppHost.idleUntil(() -> AppHost.lastRequest("merchantList") != null));
+		assertEquals("2", AppHost.lastRequest("merchantList").params.get("pageNo"));
 	}
 
 	@Test

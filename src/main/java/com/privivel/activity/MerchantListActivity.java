@@ -85,6 +85,12 @@ public class MerchantListActivity extends BaseActivity implements
 						getString(R.string.loading_error),
 						Toast.LENGTH_LONG).show();
 				break;
+			case 17:
+				// 商家列表请求失败：退回onLoadMore加的页码，下次仍请求这一页
+				if (pageNumber > 1)
+					pageNumber--;
+				ListViewStop();
+				break;
 			}
 		}
 	};
