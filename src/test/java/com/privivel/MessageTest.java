@@ -132,6 +132,14 @@ public class MessageTest {
 		assertEquals(402, open.getIntExtra("id", 0));
 		Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
 		assertTrue(AppHost.idleUntil(() -> screen(detail).contains("新到供应：东北优质大米")));
+
+		// with the server down the detail offers its retry, which then shows the message
+		ApiServer.stop();
+		Activity later = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+		assertTrue(AppHost.idleUntil(() -> later.findViewById(R.id.error_layout).isShown()));
+		ApiServer.start();
+		later.findViewById(R.id.re_try_btn).performClick();
+		assertTrue(AppHost.idleUntil(() -> screen(later).contains("新到供应：东北优质大米")));
 	}
 
 	@Test

@@ -118,7 +118,9 @@ public class MessageDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				
+			case GET_MESSAGEINFO_FAIL:
+				showErrorLayout();
+				break;
 			}
 		}
 	};
