@@ -126,6 +126,7 @@ public class MainScreenTest {
 	@Test
 	public void areaListIsFilledAgainWhenTheMainScreenIsRecreated() {
 		startMain();
+		MainActivity.firstIn = 1; // so that startMain waits for the new instance's news list too
 		startMain(); // a new instance, e.g. after rotation
 		ListView areas = main.findViewById(R.id.address_list);
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(areas).equals("全国\n北京\n上海\n")));
