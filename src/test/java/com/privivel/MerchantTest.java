@@ -148,7 +148,7 @@ public class MerchantTest {
 		host.callActivityOnResume(list);
 		ApiServer.requests.clear();
 		shadowOf(areas).performItemClick(0);
-		assertTrue(AppHost.idleUntil(() -> AppHost.lastRequest("merchantList") != null));
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("广州恒达机械制造厂")));
 		assertEquals("0", AppHost.lastRequest("merchantList").params.get("provinceid"));
 
 		// a page that fails is asked for again
