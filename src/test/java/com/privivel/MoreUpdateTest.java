@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,6 +136,16 @@ public class MoreUpdateTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath()),
 				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 		assertNull(shadowOf(nm).getNotification(9999));
+
+		// asked for without install, the download stops at its file
+		String[] file = new String[1];
+		Handler done = new Handler(Looper.getMainLooper(), m -> (file[0] = m.getData().getString("filepath")) != null);
+		Robolectric.buildService(DHotelService.class).create().get()
+				.downloadAndInstall(APK, "com.privivel.copy", "dhotel", "", done, false).join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath()),
+				Files.readAllBytes(new File(file[0]).toPath()));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// a download past 21 MB: the progress rises and stays within 0..100
 		int total = 40 << 20, last = 0;
