@@ -110,7 +110,7 @@ public class MoreUpdateTest {
 
 	@Test
 	public void updateDownloadsApkWithProgressAndOffersItToInstaller() throws Exception {
-		bindableService();
+		DHotelService service = bindableService();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, new Intent(app, UpdateActivity.class)
 				.putExtra("apkurl", APK).putExtra("packagename", "com.privivel").putExtra("title", "发现新版本 2.0")
@@ -133,18 +133,16 @@ public class MoreUpdateTest {
 		}));
 		assertTrue(home[0].hasCategory(Intent.CATEGORY_HOME));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath()),
-				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		byte[] apk = Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 		assertNull(shadowOf(nm).getNotification(9999));
 
 		// asked for without install, the download stops at its file
 		String[] file = new String[1];
 		Handler done = new Handler(Looper.getMainLooper(), m -> (file[0] = m.getData().getString("filepath")) != null);
-		Robolectric.buildService(DHotelService.class).create().get()
-				.downloadAndInstall(APK, "com.privivel.copy", "dhotel", "", done, false).join();
+		service.downloadAndInstall(APK, "com.privivel.copy", "dhotel", "", done, false).join();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/com/privivel/stub/privivel-2.0.apk").toPath()),
-				Files.readAllBytes(new File(file[0]).toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(new File(file[0]).toPath()));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// a download past 21 MB: the progress rises and stays within 0..100
@@ -196,11 +194,12 @@ public class MoreUpdateTest {
 	}
 
 	/** Lets UpdateActivity's bindService reach DHotelService, as Android does for a service in the manifest. */
-	private void bindableService() {
+	private DHotelService bindableService() {
 		Intent bind = new Intent(app, DHotelService.class);
 		DHotelService service = Robolectric.buildService(DHotelService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DHotelService.class),
 				service.onBind(bind));
+		return service;
 	}
 
 	private Activity started() {
