@@ -1,5 +1,6 @@
 package com.privivel.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		article_detail_wv.setHorizontalScrollbarOverlay(false);
 
 		// 设置WebView背景为透明
-		article_detail_wv.setBackgroundColor(000000);
+		article_detail_wv.setBackgroundColor(Color.TRANSPARENT);
 		search_btn.setVisibility(View.GONE);
 		right_btn.setBackgroundResource(R.drawable.do_share);
 		gohome_btn.setBackgroundResource(R.drawable.do_back);

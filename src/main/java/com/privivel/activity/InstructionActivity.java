@@ -1,5 +1,6 @@
 package com.privivel.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
 		content_wv = (WebView) findViewById(R.id.content_wv);
 		content_wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// 设置WebView背景为透明
-		content_wv.setBackgroundColor(000000);
+		content_wv.setBackgroundColor(Color.TRANSPARENT);
 		myscroll = (ScrollView) findViewById(R.id.myscroll);
 		showpic = (SmartImageView) findViewById(R.id.img);
 		showpic.setVisibility(View.GONE);

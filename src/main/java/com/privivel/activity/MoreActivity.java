@@ -2,6 +2,7 @@ package com.privivel.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class MoreActivity extends BaseActivity {
 	protected void initView() {
 		super.initView();
 		mWebview = (WebView) findViewById(R.id.webview_details);
-		mWebview.setBackgroundColor(0); // 设置背景色
+		mWebview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		showLoadingLayout();
 		getRightBtn().setOnClickListener(new View.OnClickListener() {
@@ -68,7 +69,7 @@ public class MoreActivity extends BaseActivity {
 		getSearchBtn().setVisibility(View.GONE);
 		getGoHomeBtn().setBackgroundResource(R.drawable.more);
 		getRightBtn().setBackgroundResource(R.drawable.refresh);
-		mPreferences = getSharedPreferences("DHotelService", 0);
+		mPreferences = getSharedPreferences("DHotelService", MODE_PRIVATE);
 		curServer = mPreferences.getString("server", "");
 		Utils.Log(TAG, "curServer = " + curServer);
 		initWebView();

@@ -1,5 +1,6 @@
 package com.privivel.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ public class MoreDetailActivity extends BaseActivity implements
 		content_wv = (WebView) findViewById(R.id.content_wv);
 		WebSettings ws = content_wv.getSettings();
 		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		content_wv.setBackgroundColor(0); // 设置背景色
+		content_wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		myscroll = (ScrollView) findViewById(R.id.myscroll);
 		showpic = (SmartImageView) findViewById(R.id.img);
 
