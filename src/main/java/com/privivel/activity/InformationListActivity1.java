@@ -187,8 +187,7 @@ public class InformationListActivity1 extends BaseActivity implements
                 paramszxlist.put("title", "");
                 paramszxlist.put("type", "3");
                 paramszxlist.put("categoryid", "0");
-                paramszxlist.put("pageNo", new StringBuilder(String
-                        .valueOf(pagenumber)).toString());
+                paramszxlist.put("pageNo", String.valueOf(pagenumber));
                 paramszxlist.put("pageSize", pagesize);
                 getData(paramszxlist, "informationList", handler, ZXLISTSUCCESS,
                         ZXLISTFAIL);
@@ -400,12 +399,9 @@ public class InformationListActivity1 extends BaseActivity implements
                     // result holds the last search text in its URL-encoded form, set by the
                     // enter-key handler.
                     paramszxlist.put("title", result);
-                    paramszxlist.put("type", new StringBuilder(String
-                            .valueOf(type)).toString());
-                    paramszxlist.put("categoryid", new StringBuilder(String
-                            .valueOf(id)).toString());
-                    paramszxlist.put("pageNo", new StringBuilder(String
-                            .valueOf(pagenumber)).toString());
+                    paramszxlist.put("type", String.valueOf(type));
+                    paramszxlist.put("categoryid", String.valueOf(id));
+                    paramszxlist.put("pageNo", String.valueOf(pagenumber));
                     paramszxlist.put("pageSize", pagesize);
                     getData(paramszxlist, "informationList", handler,
                             ZXLISTSUCCESS, ZXLISTFAIL);
@@ -464,10 +460,8 @@ public class InformationListActivity1 extends BaseActivity implements
                                 viewpager_rl.setVisibility(View.GONE);
                                 paramszxlist.put("title", "");
                                 paramszxlist.put("type", "2");
-                                paramszxlist.put("categoryid", new StringBuilder(
-                                        String.valueOf(id)).toString());
-                                paramszxlist.put("pageNo", new StringBuilder(
-                                        String.valueOf(pagenumber)).toString());
+                                paramszxlist.put("categoryid", String.valueOf(id));
+                                paramszxlist.put("pageNo", String.valueOf(pagenumber));
                                 paramszxlist.put("pageSize", pagesize);
                                 getData(paramszxlist, "informationList", handler,
                                         ZXLISTSUCCESS, ZXLISTFAIL);
@@ -589,8 +583,7 @@ public class InformationListActivity1 extends BaseActivity implements
                     paramstserachlist.put("title", result);
                     paramstserachlist.put("categoryid", "0");
                     paramstserachlist.put("type", "1");
-                    paramstserachlist.put("pageNo", new StringBuilder(
-                            String.valueOf(pagenumber)).toString());
+                    paramstserachlist.put("pageNo", String.valueOf(pagenumber));
                     paramstserachlist.put("pageSize", pagesize);
                     getData(paramstserachlist, "informationList", handler,
                             ZXLISTSUCCESS, ZXLISTFAIL);
@@ -799,8 +792,7 @@ public class InformationListActivity1 extends BaseActivity implements
                 if (isresponse) {
                     Utils.Log(TAG, "响应点击事件");
                     Intent intent = new Intent();
-                    Utils.Log(TAG, new StringBuilder(
-                            String.valueOf(infomationid)).toString());
+                    Utils.Log(TAG, String.valueOf(infomationid));
                     intent.putExtra("infomationid", infomationid);
                     intent.putExtra("title", title);
                     intent.putExtra("showpic", showpic);
@@ -837,8 +829,7 @@ public class InformationListActivity1 extends BaseActivity implements
                         hideSearchBox();
                         informations.clear();
                         paramszxlist.put("title", "");
-                        paramszxlist.put("pageNo", new StringBuilder(String
-                                .valueOf(pagenumber)).toString());
+                        paramszxlist.put("pageNo", String.valueOf(pagenumber));
                         paramszxlist.put("pageSize", pagesize);
                         if (type == 3) {
                             paramszxlist.put("type", "3");
@@ -847,8 +838,7 @@ public class InformationListActivity1 extends BaseActivity implements
                                     ZXLISTSUCCESS, ZXLISTFAIL);
                         } else if (type == 2) {
                             paramszxlist.put("type", "2");
-                            paramszxlist.put("categoryid", new StringBuilder(
-                                    String.valueOf(id)).toString());
+                            paramszxlist.put("categoryid", String.valueOf(id));
                             getData(paramszxlist, "informationList", handler,
                                     ZXLISTSUCCESS, ZXLISTFAIL);
                         } else if (type == 0) {
@@ -890,10 +880,8 @@ public class InformationListActivity1 extends BaseActivity implements
                             viewpager_rl.setVisibility(View.GONE);
                             paramszxlist.put("title", "");
                             paramszxlist.put("type", "2");
-                            paramszxlist.put("categoryid", new StringBuilder(
-                                    String.valueOf(id)).toString());
-                            paramszxlist.put("pageNo", new StringBuilder(
-                                    String.valueOf(pagenumber)).toString());
+                            paramszxlist.put("categoryid", String.valueOf(id));
+                            paramszxlist.put("pageNo", String.valueOf(pagenumber));
                             paramszxlist.put("pageSize", pagesize);
                             getData(paramszxlist, "informationList", handler,
                                     ZXLISTSUCCESS, ZXLISTFAIL);
@@ -1098,8 +1086,7 @@ public class InformationListActivity1 extends BaseActivity implements
             public void onClick(View v) {
                 if (isresponse) {
                     Intent intent = new Intent();
-                    Utils.Log(TAG, new StringBuilder(
-                            String.valueOf(infomationid)).toString());
+                    Utils.Log(TAG, String.valueOf(infomationid));
                     intent.putExtra("infomationid", infomationid);
                     intent.putExtra("title", title);
                     intent.putExtra("showpic", showpic);
