@@ -73,7 +73,7 @@ public class InformationListActivity1 extends BaseActivity implements
 
     private int vpHeight;
     private int intPading;
-    private Integer integer = R.drawable.def_icon;// 默认小图
+    private Integer defaultPic = R.drawable.def_icon;// 默认小图
     private DisplayMetrics metrics = new DisplayMetrics();
     private RelativeLayout viewpager_rl;
     private RelativeLayout viewpager_rl_out_o;
@@ -154,7 +154,7 @@ public class InformationListActivity1 extends BaseActivity implements
                             // 显示小图
                             String url = popOfScenic.getShowpic();
                             WebImage webImageSmall = new WebImage(url);
-                            image.setImage(webImageSmall, integer);
+                            image.setImage(webImageSmall, defaultPic);
                             image.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageViews.add(image);
                         }
@@ -1034,7 +1034,7 @@ public class InformationListActivity1 extends BaseActivity implements
             // 显示小图
             String url = information.getShowpic();
             WebImage webImageSmall = new WebImage(url);
-            zx_item1_img.setImage(webImageSmall, integer, 1);
+            zx_item1_img.setImage(webImageSmall, defaultPic, 1);
             zx_item1_img.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // Only the date part before the first space is shown. The modify time must contain a
@@ -1143,7 +1143,7 @@ public class InformationListActivity1 extends BaseActivity implements
             // 显示小图
             String url = information.getShowpic();
             WebImage webImageSmall = new WebImage(url);
-            zx_item2_img.setImage(webImageSmall, integer, 1);
+            zx_item2_img.setImage(webImageSmall, defaultPic, 1);
             zx_item2_img.setScaleType(ImageView.ScaleType.FIT_XY);
 
             int index = information.getModifytimeStr().indexOf(" ");
