@@ -148,11 +148,11 @@ public class InformationListActivity1 extends BaseActivity implements
                         list_line_pageText.setText(adverts1.get(0).getTitle());
                         mPullToRefreshView.setVisibility(View.VISIBLE);
 
-                        for (Advert popOfScenic : adverts1) {
+                        for (Advert advert : adverts1) {
                             SmartImageView image = new SmartImageView(
                                     getApplicationContext());
                             // 显示小图
-                            String url = popOfScenic.getShowpic();
+                            String url = advert.getShowpic();
                             WebImage webImageSmall = new WebImage(url);
                             image.setImage(webImageSmall, defaultPic);
                             image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -782,10 +782,10 @@ public class InformationListActivity1 extends BaseActivity implements
      * Binds the carousel image at this position to open its information in the detail page. The
      * click is ignored while the search box is active.
      */
-    private void whatToDo(final Advert ofScenic, int position) {
-        final int infomationid = ofScenic.getInfomationid();
-        final String title = ofScenic.getTitle();
-        final String showpic = ofScenic.getShowpic();
+    private void whatToDo(final Advert advert, int position) {
+        final int infomationid = advert.getInfomationid();
+        final String title = advert.getTitle();
+        final String showpic = advert.getShowpic();
         imageViews.get(position).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -972,8 +972,8 @@ public class InformationListActivity1 extends BaseActivity implements
             // position without an image returns null.
             if (imageViews.size() > position) {
                 ((ViewPager) container).addView(imageViews.get(position));
-                Advert ofScenic = adverts1.get(position);
-                whatToDo(ofScenic, position);
+                Advert advert = adverts1.get(position);
+                whatToDo(advert, position);
                 return imageViews.get(position);
             }
             return null;
