@@ -323,7 +323,7 @@ public class InformationListActivity1 extends BaseActivity implements
                 firsttitle.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // A tap on the headline tab does nothing while the search box has focus
                         // (isresponse false) or while the headline view is already active (id 0,
                         // type 3). After a search (type 1) it brings the headline view back.
@@ -436,7 +436,7 @@ public class InformationListActivity1 extends BaseActivity implements
                 tView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (isresponse) {
                             InformationType info = (InformationType) tView
                                     .getTag();
@@ -498,7 +498,7 @@ public class InformationListActivity1 extends BaseActivity implements
     };
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -788,7 +788,7 @@ public class InformationListActivity1 extends BaseActivity implements
         final String showpic = advert.getShowpic();
         imageViews.get(position).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isresponse) {
                     Utils.Log(TAG, "响应点击事件");
                     Intent intent = new Intent();
@@ -807,13 +807,13 @@ public class InformationListActivity1 extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        list_line_pageControl.generatePageControl(arg0);
-        currentPos = arg0;
+    public void onPageSelected(int position) {
+        list_line_pageControl.generatePageControl(position);
+        currentPos = position;
         list_line_pageText.setText(adverts1.get(currentPos).getTitle());
     }
 
@@ -947,7 +947,7 @@ public class InformationListActivity1 extends BaseActivity implements
 
     class ViewPagerAdapter extends PagerAdapter {
         @Override
-        public void destroyItem(View container, int position, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
             // Positions without a built image view are skipped, because the image list is cleared
             // when the carousel reloads.
             if (imageViews.size() > position) {
@@ -956,7 +956,7 @@ public class InformationListActivity1 extends BaseActivity implements
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -980,12 +980,12 @@ public class InformationListActivity1 extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -994,7 +994,7 @@ public class InformationListActivity1 extends BaseActivity implements
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
