@@ -782,7 +782,7 @@ public class InformationListActivity1 extends BaseActivity implements
      * Binds the carousel image at this position to open its information in the detail page. The
      * click is ignored while the search box is active.
      */
-    private void whatToDo(final Advert advert, int position) {
+    private void bindAdvertClick(final Advert advert, int position) {
         final int infomationid = advert.getInfomationid();
         final String title = advert.getTitle();
         final String showpic = advert.getShowpic();
@@ -973,7 +973,7 @@ public class InformationListActivity1 extends BaseActivity implements
             if (imageViews.size() > position) {
                 ((ViewPager) container).addView(imageViews.get(position));
                 Advert advert = adverts1.get(position);
-                whatToDo(advert, position);
+                bindAdvertClick(advert, position);
                 return imageViews.get(position);
             }
             return null;
