@@ -553,7 +553,7 @@ public class PurchaseListActivity extends BaseActivity implements
 						// is loaded and a later pull asks for the same page.
 						pagenumber--;
 						Toast.makeText(this, getString(R.string.pull_to_refresh_all),
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
