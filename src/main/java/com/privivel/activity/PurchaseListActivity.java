@@ -159,7 +159,7 @@ public class PurchaseListActivity extends BaseActivity implements
 		getSearchBtn().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getSearchBox() != null) {
 					// Tag "0" means the search box is closed. Opening it sets click to false,
 					// which disables category tabs and row clicks.
@@ -342,7 +342,7 @@ public class PurchaseListActivity extends BaseActivity implements
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Rows cannot be opened while the search box is open. The detail activity gets
 					// the item id and pageType 1.
 					if (purchaseList.size() > 0 && click) {
@@ -360,7 +360,7 @@ public class PurchaseListActivity extends BaseActivity implements
 			holder.callBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String phoneNum = product
 							.getPhone().replace("-", "");
 					Utils.getActionCall(PurchaseListActivity.this, phoneNum,
