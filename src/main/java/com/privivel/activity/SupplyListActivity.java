@@ -577,7 +577,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 				// ins is the index of the last row; for example 5 products give (5 + 1) / 2 - 1 =
 				// 2.
 				int ins = (int) Math.ceil((supplyList.size() + 1) / 2) - 1;
-				holder.simageA.setImage(new WebImage(supplyList.get(posa).getShowpic()), Integer.valueOf(R.drawable.def_icon));
+				holder.simageA.setImage(new WebImage(supplyList.get(posa).getShowpic()), R.drawable.def_icon);
 				holder.nameA.setText(supplyList.get(posa).getTitle());
 				holder.priceA.setText(supplyList.get(posa).getPrice());
 				String dateA = supplyList.get(posa).getModifytime();
@@ -596,7 +596,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 				// The right cell is filled unless this is the last row of an odd-sized list. In
 				// that case posb would be past the end of supplyList.
 				if (count == 0 || position != ins) {
-					holder.simageB.setImage(new WebImage(supplyList.get(posb).getShowpic()), Integer.valueOf(R.drawable.def_icon));
+					holder.simageB.setImage(new WebImage(supplyList.get(posb).getShowpic()), R.drawable.def_icon);
 					holder.nameB.setText(supplyList.get(posb).getTitle());
 					holder.priceB.setText(supplyList.get(posb).getPrice());
 					String dateB = supplyList.get(posb).getModifytime();
@@ -688,7 +688,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
 				});
 
 				// 加载缩略图
-				holder.imageViewA.setImage(new WebImage(product.getShowpic()), Integer.valueOf(R.drawable.def_icon));
+				holder.imageViewA.setImage(new WebImage(product.getShowpic()), R.drawable.def_icon);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
