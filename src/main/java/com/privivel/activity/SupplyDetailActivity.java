@@ -194,10 +194,10 @@ public class SupplyDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
-				// Message 20 shows the error layout. Removing queued duplicates keeps it from
+			case FAIL:
+				// The FAIL message shows the error layout. Removing queued duplicates keeps it from
 				// being shown repeatedly.
-				removeMessages(20);
+				removeMessages(FAIL);
 				showErrorLayout();
 				break;
 			default:
