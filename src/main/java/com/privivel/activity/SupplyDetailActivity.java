@@ -1,6 +1,7 @@
 package com.privivel.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class SupplyDetailActivity extends BaseActivity {
 		call = (Button) findViewById(R.id.call);
 		supplier = (Button) findViewById(R.id.supplierNumber);
 
-		supplyDescription.setBackgroundColor(0);
+		supplyDescription.setBackgroundColor(Color.TRANSPARENT);
 		supplyDescription.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		supplyDescription.setVerticalScrollBarEnabled(false);
