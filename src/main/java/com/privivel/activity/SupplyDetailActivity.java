@@ -58,7 +58,7 @@ public class SupplyDetailActivity extends BaseActivity {
 	private String number;
 	private int pageType = 0;
 	private ViewPagerAdapter viewPagerAdapter;
-	private Integer integer = R.drawable.def_icon;
+	private Integer defaultPic = R.drawable.def_icon;
 	public List<SmartImageView> imageViews = new ArrayList<SmartImageView>();
 	private List<String> ADList = new ArrayList<String>();
 	// 用来装提交的参数
@@ -245,7 +245,7 @@ public class SupplyDetailActivity extends BaseActivity {
 						}
 						SmartImageView image = new SmartImageView(getApplicationContext());
 						image.setImage(
-								new WebImage(job.optString("img")), integer);
+								new WebImage(job.optString("img")), defaultPic);
 						image.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.FILL_PARENT));
