@@ -126,8 +126,8 @@ public class Commodity implements Serializable {
 			spicimg.add(new WebImage(spicurl));
 		}
 	}
-	private void setbPicUrl(String spicurl){
-		bpicUrl.add(spicurl);
+	private void setbPicUrl(String bpicurl){
+		bpicUrl.add(bpicurl);
 	}
 
 	public int getTenantid() {
