@@ -1,6 +1,7 @@
 package com.privivel.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class SupplyDetailActivity extends BaseActivity {
 	private String number;
 	private int pageType = 0;
 	private ViewPagerAdapter viewPagerAdapter;
-	private Integer integer = R.drawable.def_icon;
+	private Integer defaultPic = R.drawable.def_icon;
 	public List<SmartImageView> imageViews = new ArrayList<SmartImageView>();
 	private List<String> ADList = new ArrayList<String>();
 	// 用来装提交的参数
@@ -132,7 +133,7 @@ public class SupplyDetailActivity extends BaseActivity {
 		call = (Button) findViewById(R.id.call);
 		supplier = (Button) findViewById(R.id.supplierNumber);
 
-		supplyDescription.setBackgroundColor(0);
+		supplyDescription.setBackgroundColor(Color.TRANSPARENT);
 		supplyDescription.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		supplyDescription.setVerticalScrollBarEnabled(false);
@@ -194,10 +195,10 @@ public class SupplyDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
-				// Message 20 shows the error layout. Removing queued duplicates keeps it from
+			case FAIL:
+				// The FAIL message shows the error layout. Removing queued duplicates keeps it from
 				// being shown repeatedly.
-				removeMessages(20);
+				removeMessages(FAIL);
 				showErrorLayout();
 				break;
 			default:
@@ -244,7 +245,7 @@ public class SupplyDetailActivity extends BaseActivity {
 						}
 						SmartImageView image = new SmartImageView(getApplicationContext());
 						image.setImage(
-								new WebImage(job.optString("img")), integer);
+								new WebImage(job.optString("img")), defaultPic);
 						image.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.FILL_PARENT));
@@ -310,7 +311,7 @@ public class SupplyDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
