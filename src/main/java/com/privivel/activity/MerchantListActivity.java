@@ -68,7 +68,7 @@ public class MerchantListActivity extends BaseActivity implements
 
 	private int listViewItemId = 0;
 
-	private int GETMERCHANTLISTERROR = 17;
+	private final int GETMERCHANTLISTERROR = 17;
 
 	private List<HashMap<String, String>> Data = new ArrayList<HashMap<String, String>>(); // 列表源数据
 	private List<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>(); // 加在后的列表源数据
@@ -79,13 +79,13 @@ public class MerchantListActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
-				removeMessages(20);
+			case FAIL:
+				removeMessages(FAIL);
 				Toast.makeText(MerchantListActivity.this,
 						getString(R.string.loading_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 17:
+			case GETMERCHANTLISTERROR:
 				// 商家列表请求失败：退回onLoadMore加的页码，下次仍请求这一页
 				if (pageNumber > 1)
 					pageNumber--;
