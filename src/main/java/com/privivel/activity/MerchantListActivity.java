@@ -295,13 +295,13 @@ public class MerchantListActivity extends BaseActivity implements
 	 */
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(MerchantListActivity.this,
 					MerchantDetailActivity.class);
-			// The list has a pull-to-refresh header row at position 0, so the adapter row is arg2
+			// The list has a pull-to-refresh header row at position 0, so the adapter row is position
 			// - 1; the header itself would index -1.
-			intent.putExtra("id", listData.get(arg2 - 1).get("id"));
+			intent.putExtra("id", listData.get(position - 1).get("id"));
 			startActivityForResult(intent, 100);
 		}
 	};
@@ -474,15 +474,15 @@ public class MerchantListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
-	public void onXScrolling(View arg0) {
+	public void onXScrolling(View view) {
 	}
 
 	@Override
