@@ -323,7 +323,7 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 	    mSearch.init(mapManager, new MKSearchListener() {
             
 			@Override
-			public void onGetPoiResult(MKPoiResult res, int arg1, int arg2) {
+			public void onGetPoiResult(MKPoiResult res, int type, int error) {
 			}
 			
 			public void onGetTransitRouteResult(MKTransitRouteResult res, int error) {
@@ -421,13 +421,13 @@ public class ProductMapActivity extends MapActivity implements OnClickListener{
 			}
 			public void onGetBusDetailResult(MKBusLineResult busLineResult, int iError) {}
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {}
+			public void onGetSuggestionResult(MKSuggestionResult res, int error) {}
 			@Override
-			public void onGetPoiDetailSearchResult(int arg0, int arg1) {}
+			public void onGetPoiDetailSearchResult(int type, int error) {}
 			@Override
-			public void onGetAddrResult(MKAddrInfo arg0, int arg1) {}
+			public void onGetAddrResult(MKAddrInfo res, int error) {}
 			@Override
-			public void onGetRGCShareUrlResult(String arg0, int arg1) {}
+			public void onGetRGCShareUrlResult(String url, int error) {}
 		});  
     }
     private void loadWalking(final MKWalkingRouteResult res) {
