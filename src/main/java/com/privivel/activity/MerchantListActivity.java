@@ -68,7 +68,7 @@ public class MerchantListActivity extends BaseActivity implements
 
 	private int listViewItemId = 0;
 
-	private int GETMERCHANTLISTERROR = 17;
+	private final int GETMERCHANTLISTERROR = 17;
 
 	private List<HashMap<String, String>> Data = new ArrayList<HashMap<String, String>>(); // 列表源数据
 	private List<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>(); // 加在后的列表源数据
@@ -79,13 +79,13 @@ public class MerchantListActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
-				removeMessages(20);
+			case FAIL:
+				removeMessages(FAIL);
 				Toast.makeText(MerchantListActivity.this,
 						getString(R.string.loading_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 17:
+			case GETMERCHANTLISTERROR:
 				// 商家列表请求失败：退回onLoadMore加的页码，下次仍请求这一页
 				if (pageNumber > 1)
 					pageNumber--;
@@ -295,13 +295,13 @@ public class MerchantListActivity extends BaseActivity implements
 	 */
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(MerchantListActivity.this,
 					MerchantDetailActivity.class);
-			// The list has a pull-to-refresh header row at position 0, so the adapter row is arg2
+			// The list has a pull-to-refresh header row at position 0, so the adapter row is position
 			// - 1; the header itself would index -1.
-			intent.putExtra("id", listData.get(arg2 - 1).get("id"));
+			intent.putExtra("id", listData.get(position - 1).get("id"));
 			startActivityForResult(intent, 100);
 		}
 	};
@@ -474,15 +474,15 @@ public class MerchantListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
-	public void onXScrolling(View arg0) {
+	public void onXScrolling(View view) {
 	}
 
 	@Override
