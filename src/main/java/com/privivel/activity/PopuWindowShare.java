@@ -192,9 +192,9 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 				try {
 					// Rows are told apart by their display text, not by position, so the labels
 					// here must match those put into the map by initData.
-					String string = map.get(position);
-					if (string != null) {
-						if (string.equals(context.getResources().getString(R.string.xml_share_sina))) {
+					String label = map.get(position);
+					if (label != null) {
+						if (label.equals(context.getResources().getString(R.string.xml_share_sina))) {
 							Utils.Log(TAG, "share sina");
 							if (Myshared.getString("sina_sapp_key", "").length() > 0
 									&& Myshared.getString("sina_sapp_secret", "").length() > 0) {
@@ -206,10 +206,10 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 							} else {
 								Toast.makeText(context.getApplicationContext(), R.string.xml_share_no_open, 1000).show();
 							}
-						} else if (string.equals(context.getResources().getString(R.string.xml_share_tencent))) {
+						} else if (label.equals(context.getResources().getString(R.string.xml_share_tencent))) {
 							Utils.Log(TAG, "share tencent");
 							doTencentWeibo();
-						} else if (string.equals(context.getResources().getString(R.string.xml_share_weixin))) {
+						} else if (label.equals(context.getResources().getString(R.string.xml_share_weixin))) {
 							try {
 								APP_ID = Myshared.getString("wxapp_id", "");
 								api = WXAPIFactory.createWXAPI(context, APP_ID, false);
@@ -242,7 +242,7 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (string.equals(context.getResources().getString(R.string.xml_share_weixinfriend))) {
+						} else if (label.equals(context.getResources().getString(R.string.xml_share_weixinfriend))) {
 							try {
 								APP_ID = Myshared.getString("wxapp_id", "");
 								api = WXAPIFactory.createWXAPI(context, APP_ID, false);
@@ -335,43 +335,43 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 			}
 			StringBuilder sb1 = new StringBuilder();
 			sb1.append(Html.fromHtml(description));
-			WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-			localWXWebpageObject.webpageUrl = surl.toString();
-			WXMediaMessage msg1 = new WXMediaMessage(localWXWebpageObject);
-			msg1.description = sb1.toString();
-			msg1.title = title;
+			WXWebpageObject webpage = new WXWebpageObject();
+			webpage.webpageUrl = surl.toString();
+			WXMediaMessage mediaMsg = new WXMediaMessage(webpage);
+			mediaMsg.description = sb1.toString();
+			mediaMsg.title = title;
 			byte[] bys = Utils.bmpToByteArray(thumbBmp, false);
 			if (null != bys && bys.length > 0) {
 				int curlength = bys.length / 1024;
 				if (curlength < maxSize) {
-					msg1.thumbData = bys;
+					mediaMsg.thumbData = bys;
 					thumbBmp.recycle();
 				} else {
 					// Dividing both sides by the square root of the ratio divides the area, and
 					// roughly the byte size, by the ratio. For example, 90 KB gives a ratio of 3,
 					// and 150 px becomes about 86.6 px per side. The ratio is at least 2, so 40 KB
 					// still scales to about 106 px.
-					double i = curlength / maxSize;
-					if (i < 2) {
-						i = 2;
+					double ratio = curlength / maxSize;
+					if (ratio < 2) {
+						ratio = 2;
 					}
-					thumbBmp = Utils.zoomImage(thumbBmp, thumbBmp.getWidth() / Math.sqrt(i), thumbBmp.getHeight()
-							/ Math.sqrt(i));
+					thumbBmp = Utils.zoomImage(thumbBmp, thumbBmp.getWidth() / Math.sqrt(ratio), thumbBmp.getHeight()
+							/ Math.sqrt(ratio));
 					bys = Utils.bmpToByteArray(thumbBmp, true);
-					msg1.thumbData = bys;
+					mediaMsg.thumbData = bys;
 				}
 
 				Utils.Log("test", "bys.length = " + bys.length / 1024);
 			} else {
 
-				Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.def_icon);
+				Bitmap defBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.def_icon);
 
-				Bitmap thumbBmp1 = Bitmap.createScaledBitmap(b1, 150, 150, false);
-				if (b1 != thumbBmp1) {
-					b1.recycle();
+				Bitmap defThumbBmp = Bitmap.createScaledBitmap(defBmp, 150, 150, false);
+				if (defBmp != defThumbBmp) {
+					defBmp.recycle();
 				}
-				if (thumbBmp1 != null) {
-					msg1.thumbData = Utils.bmpToByteArray(thumbBmp1, true);
+				if (defThumbBmp != null) {
+					mediaMsg.thumbData = Utils.bmpToByteArray(defThumbBmp, true);
 				}
 			}
 
@@ -379,7 +379,7 @@ public class PopuWindowShare implements View.OnTouchListener, View.OnKeyListener
 			// The type plus the current milliseconds makes each request's transaction id distinct
 			// from the last, as long as they are sent in different milliseconds.
 			req.transaction = buildTransaction("webpage");
-			req.message = msg1;
+			req.message = mediaMsg;
 			// 1 sends to a chat, 2 posts to the timeline. Any other value leaves the request's
 			// default scene.
 			if (scene == 1) {
