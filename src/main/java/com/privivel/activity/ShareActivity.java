@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.privivel.DHotelApplication;
 import com.privivel.R;
 import com.privivel.util.Myshared;
+import com.privivel.util.SNS;
 import com.privivel.util.TencentWeibo;
 import com.privivel.util.Utils;
 import com.privivel.view.SmartImageView;
@@ -178,14 +179,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		if (uri!=null) {
 			int sns = 0;
 			if (uri.toString().startsWith("ebusinessschema://tencent")) {
-				sns = 2;
+				sns = SNS.TYPE_TENCENT;
 			}else {
-				sns = 1;
+				sns = SNS.TYPE_SINA;
 			}
 			Message msg = new Message();
 			msg.what=FAIL;
 			switch (sns) {
-			case 1:
+			case SNS.TYPE_SINA:
 					try {
 						// The Sina path never posts SUCCESS or FAIL to the handler. Its result
 						// comes back through the RequestListener callbacks instead.
@@ -195,7 +196,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 
-			case 2:
+			case SNS.TYPE_TENCENT:
 				if (oauth.isSessionValid()) {
 	
 					try {
