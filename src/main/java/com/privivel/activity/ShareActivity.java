@@ -88,10 +88,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		gohome_btn.setBackgroundResource(R.drawable.do_back);
 		gohome_btn.setOnClickListener(this);
 		siv = (SmartImageView) findViewById(R.id.food_item_img);
-		Integer integer = R.drawable.def_icon;
 		if (imgurl!=null&&!imgurl.equals("")) {
 			siv.setVisibility(View.VISIBLE);
-			siv.setImage(new WebImage(imgurl),integer);
+			siv.setImage(new WebImage(imgurl),R.drawable.def_icon);
 		}else {
 			siv.setVisibility(View.GONE);
 		}
