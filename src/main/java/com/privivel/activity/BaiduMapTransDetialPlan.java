@@ -187,14 +187,14 @@ public class BaiduMapTransDetialPlan extends Activity implements View.OnClickLis
 		for(int index=0;index<numRoute+numline;index++){ 
 			String result = ""; 
 			if(numRoute>index){
-				int time = mrp.getRoute(index).getDistance();
-				if(time>0){
+				int walkDistance = mrp.getRoute(index).getDistance();
+				if(walkDistance>0){
 					if(numline>index){
 						//中间有公交，先提示步行方案
-						result+=getString(R.string.map_trans_detial_des1)+time+getString(R.string.map_trans_detial_des2)
+						result+=getString(R.string.map_trans_detial_des1)+walkDistance+getString(R.string.map_trans_detial_des2)
 						   +mrp.getLine(index).getGetOnStop().name+getString(R.string.map_trans_detial_des3);
 					}else{
-						result+=getString(R.string.map_trans_detial_des1)+time+getString(R.string.map_trans_detial_des4);
+						result+=getString(R.string.map_trans_detial_des1)+walkDistance+getString(R.string.map_trans_detial_des4);
 					}
 					re.add(result);
 				}
@@ -206,10 +206,10 @@ public class BaiduMapTransDetialPlan extends Activity implements View.OnClickLis
 				if(line.getType()==0){
 					type = getString(R.string.map_trans_detial_des5);
 				}
-				int tep = line.getNumViaStops(); //途径点站数目
+				int viaStops = line.getNumViaStops(); //途径点站数目
 				String stop = line.getGetOffStop().name; //取下车处
 				String name = line.getTitle(); //线路名称
-				re.add(getString(R.string.map_trans_detial_des6)+type+subTitle(name)+getString(R.string.map_trans_detial_des7)+tep
+				re.add(getString(R.string.map_trans_detial_des6)+type+subTitle(name)+getString(R.string.map_trans_detial_des7)+viaStops
 						+getString(R.string.map_trans_detial_des8)+ stop);
 			}
 			distance = intent.getStringExtra("distance");
