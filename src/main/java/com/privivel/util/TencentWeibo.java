@@ -22,7 +22,7 @@ public class TencentWeibo {
 	public static final String TENCENT_WEIBO_NAME = DHotelApplication.getContext().getString(
 			R.string.util_tx);
 
-	public static void login(Context context, boolean f) {
+	public static void login(Context context, boolean newTask) {
 		try {
 			OAuth oauth = OAuth.getInstance();
 
@@ -37,7 +37,7 @@ public class TencentWeibo {
 						+ oauthToken;
 
 				Intent intent = new Intent(context, Web.class);
-				if (f) {
+				if (newTask) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				intent.putExtra("path", url);
