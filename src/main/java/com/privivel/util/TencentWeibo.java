@@ -94,8 +94,7 @@ public class TencentWeibo {
 		String ret = null;
 		User_API api = new User_API();
 		ret = api.info(OAuth.getInstance(), "json");
-		JSONObject json = (JSONObject) new JSONTokener(ret).nextValue();
-		return json;
+		return (JSONObject) new JSONTokener(ret).nextValue();
 	}
 
 	public static String sex2gender(int i) {
