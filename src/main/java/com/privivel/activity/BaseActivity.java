@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
 	private SharedPreferences mPreferences;
 	private LinearLayout mLayout,fullLayout;
 	private LinearLayout horizontalscrollview;
-	private Integer  integer = R.drawable.app_logo;
+	private Integer  defaultLogo = R.drawable.app_logo;
 	private ProgressDialog mProgress;
 		private Iterator it;
     private int width;
@@ -131,7 +131,7 @@ public class BaseActivity extends Activity {
 			// The remote logo replaces the default drawable only when MainActivity has a logo
 			// address. The default drawable is still passed as the fallback image.
 			if (MainActivity.appLogo!= null && getAppLog()!=null) {
-				applogo_image.setImage(new WebImage(MainActivity.appLogo), integer);
+				applogo_image.setImage(new WebImage(MainActivity.appLogo), defaultLogo);
 			}
 			// 重试按钮事件
 			if (re_try_btn != null) {
