@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
 			initTitleBar();
 			// 初始化控件
 			initView();
-			mPreferences = getSharedPreferences("DHotelService", 0);
+			mPreferences = getSharedPreferences("DHotelService", MODE_PRIVATE);
 		}
 
 		/**
@@ -211,7 +211,7 @@ public class BaseActivity extends Activity {
 			// This reloads the preferences in case onCreate did not run through this class before
 			// onResume.
 			if (mPreferences == null) {
-				mPreferences = getSharedPreferences("DHotelService", 0);
+				mPreferences = getSharedPreferences("DHotelService", MODE_PRIVATE);
 			}
 			boolean newOrNot = mPreferences.getBoolean("newOrNot", false);
 			if (newOrNot) {
