@@ -70,7 +70,7 @@ public class BaseActivity extends Activity {
 	private LinearLayout horizontalscrollview;
 	private Integer  defaultLogo = R.drawable.app_logo;
 	private ProgressDialog mProgress;
-		private Iterator it;
+		private Iterator<String> it;
     private int width;
 		private int buttonSize = 0;
 		 
@@ -432,11 +432,11 @@ public class BaseActivity extends Activity {
 			try {
 				DHotelRequestParams requestParams = new DHotelRequestParams();
 				if (params!=null &&  params.size()>0) {
-					Set<String> key = params.keySet();
-					it = key.iterator();
+					Set<String> keys = params.keySet();
+					it = keys.iterator();
 					while (it.hasNext()) {
-						String s1 = (String) it.next();
-						requestParams.put(s1, params.get(s1));
+						String key = it.next();
+						requestParams.put(key, params.get(key));
 					}
 				}
 				DHotelResponseHandler jsonHttpResponseHandler = new DHotelResponseHandler() {
