@@ -304,9 +304,9 @@ public class BaseActivity extends Activity {
 				
 			}
 		}
-		public void showProgressDialog(String string){
+		public void showProgressDialog(String message){
 			mProgress = ProgressDialog.show(this,
-					null,string, false,
+					null,message, false,
 					false);
 		}
 
