@@ -72,7 +72,7 @@ public class MainActivity extends ActivityGroup {
 		slidingTabLeft = (LinearLayout) findViewById(R.id.sliding_tab_left);
 		newNumberTV = (ImageView) slidingTabLeft
 				.findViewById(R.id.push_message_new);
-		slidingTabRight = (View) findViewById(R.id.sliding_tab_right);
+		slidingTabRight = findViewById(R.id.sliding_tab_right);
 		address_list = (ListView) findViewById(R.id.address_list);
 		tabcontent = (ViewGroup) slidingMenuView
 				.findViewById(R.id.sliding_body);
