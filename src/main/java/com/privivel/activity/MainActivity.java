@@ -81,8 +81,8 @@ public class MainActivity extends ActivityGroup {
 
 		SharedPreferences mSharedPreferences = getSharedPreferences(
 				"DHotelService", MODE_PRIVATE);
-		boolean b = mSharedPreferences.getBoolean("newOrNot", false);
-		if (b) {
+		boolean newOrNot = mSharedPreferences.getBoolean("newOrNot", false);
+		if (newOrNot) {
 			newNumberTV.setVisibility(View.VISIBLE);
 		}
 	}
@@ -221,9 +221,9 @@ public class MainActivity extends ActivityGroup {
 
 		SharedPreferences mSharedPreferences = getSharedPreferences(
 				"DHotelService", MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = mSharedPreferences.edit();
-		mEdit1.putBoolean("newOrNot", false);
-		mEdit1.commit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putBoolean("newOrNot", false);
+		editor.commit();
 	}
 
 	// 显示更多页面
@@ -272,8 +272,8 @@ public class MainActivity extends ActivityGroup {
 		address_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The guard only checks that the list is non-empty, so a position past its end
 				// still throws; the list and the adapter must change together. Each map is read as
 				// one entry: key is the area name, value is a numeric code.
