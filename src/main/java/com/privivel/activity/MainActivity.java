@@ -422,7 +422,7 @@ public class MainActivity extends ActivityGroup {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean a;
+		boolean handled;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Only the first down event counts, so holding the key or its up event never reaches
 			// the exit branch.
@@ -445,11 +445,11 @@ public class MainActivity extends ActivityGroup {
 			}
 			// Back is always consumed here, so the default handler never closes the group or
 			// passes the key to a child activity.
-			a = true;
+			handled = true;
 		} else {
-			a = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return a;
+		return handled;
 	}
 	
 	
