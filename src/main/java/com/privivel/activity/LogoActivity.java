@@ -90,8 +90,8 @@ public class LogoActivity extends BaseActivity {
 							GetAreaListError);
 				}
 				break;
-			case 20:
-				removeMessages(20);
+			case FAIL:
+				removeMessages(FAIL);
 				if (requestTime >= 4) {
 					requestTime = 0;
 					al = Utils.createDefAlertDialog(
