@@ -333,12 +333,12 @@ public class LogoActivity extends BaseActivity {
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(NF_ID, notification);
 
-		String filename = "";
+		String folder = "";
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DOWNLOADS).exists()) {
-				filename = Environment
+				folder = Environment
 						.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_DOWNLOADS).toString();
 			} else {
@@ -348,12 +348,12 @@ public class LogoActivity extends BaseActivity {
 					File file = new File(sdCardPath + "/"
 							+ Environment.DIRECTORY_DOWNLOADS + "/");
 					file.mkdirs();
-					filename = file.getPath();
+					folder = file.getPath();
 				} catch (Exception e) {
 				}
 			}
 			HttpDownloadThread httpDownloadThread = new HttpDownloadThread(
-					this, apkUrl, filename, getPackageName(), "dhotel", "",
+					this, apkUrl, folder, getPackageName(), "dhotel", "",
 					mHandler, true);
 			httpDownloadThread.setInstall(true);
 	    	Utils.getNumFromTel();
