@@ -177,13 +177,13 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 			manager.notify(NF_ID, notification);
 			HttpDownloadThread handler = null;
 			if(serviceBinder == null){
-				Toast.makeText(this, R.string.update_no, 0).show();
+				Toast.makeText(this, R.string.update_no, Toast.LENGTH_SHORT).show();
 				manager.cancel(NF_ID);
 				break;
 			}
 			handler = serviceBinder.downloadAndInstall(apkUrl, packagename, "dhotel", "", mHandler, true);
 			if (handler == null) {
-				Toast.makeText(this, R.string.update_fail, 0).show();
+				Toast.makeText(this, R.string.update_fail, Toast.LENGTH_SHORT).show();
 				manager.cancel(NF_ID);
 			}
 			Intent intent = new Intent(Intent.ACTION_MAIN);
