@@ -141,12 +141,12 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 				Bundle bundle;
 				int progress;
 				switch (msg.what) {
-				case 10001:
-				case 10006:
+				case DHotelService.msg_download_complete:
+				case DHotelService.msg_download_finish:
 					manager.cancel(NF_ID);
 					finish();
 					break;
-				case 10002:
+				case DHotelService.msg_download_progress:
 					bundle = msg.getData();
 					progress = getProgress(bundle.getInt("completed"), bundle.getInt("total"));
 					notification.contentView.setProgressBar(R.id.progressBar1, 100, progress, false);
