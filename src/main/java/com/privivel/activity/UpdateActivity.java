@@ -59,8 +59,8 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 		setContentView(R.layout.update_alert_dialog);
 		super.onCreate(savedInstanceState);
 		if(serviceBinder == null){
-			Intent binder = new Intent(this, DHotelService.class);
-			getApplicationContext().bindService(binder, mConnection, Context.BIND_AUTO_CREATE);
+			Intent serviceIntent = new Intent(this, DHotelService.class);
+			getApplicationContext().bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if(getIntent().getStringExtra("apkurl")!=null){
@@ -175,14 +175,14 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 			break;
 		case R.id.update_alert_dialog_btn_ok:// 更新
 			manager.notify(NF_ID, notification);
-			HttpDownloadThread handler = null;
+			HttpDownloadThread downloadThread = null;
 			if(serviceBinder == null){
 				Toast.makeText(this, R.string.update_no, Toast.LENGTH_SHORT).show();
 				manager.cancel(NF_ID);
 				break;
 			}
-			handler = serviceBinder.downloadAndInstall(apkUrl, packagename, "dhotel", "", mHandler, true);
-			if (handler == null) {
+			downloadThread = serviceBinder.downloadAndInstall(apkUrl, packagename, "dhotel", "", mHandler, true);
+			if (downloadThread == null) {
 				Toast.makeText(this, R.string.update_fail, Toast.LENGTH_SHORT).show();
 				manager.cancel(NF_ID);
 			}
