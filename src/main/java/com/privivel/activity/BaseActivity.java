@@ -68,9 +68,9 @@ public class BaseActivity extends Activity {
 	private SharedPreferences mPreferences;
 	private LinearLayout mLayout,fullLayout;
 	private LinearLayout horizontalscrollview;
-	private Integer  integer = R.drawable.app_logo;
+	private Integer  defaultLogo = R.drawable.app_logo;
 	private ProgressDialog mProgress;
-		private Iterator it;
+		private Iterator<String> it;
     private int width;
 		private int buttonSize = 0;
 		 
@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
 			initTitleBar();
 			// 初始化控件
 			initView();
-			mPreferences = getSharedPreferences("DHotelService", 0);
+			mPreferences = getSharedPreferences("DHotelService", MODE_PRIVATE);
 		}
 
 		/**
@@ -131,7 +131,7 @@ public class BaseActivity extends Activity {
 			// The remote logo replaces the default drawable only when MainActivity has a logo
 			// address. The default drawable is still passed as the fallback image.
 			if (MainActivity.appLogo!= null && getAppLog()!=null) {
-				applogo_image.setImage(new WebImage(MainActivity.appLogo), integer);
+				applogo_image.setImage(new WebImage(MainActivity.appLogo), defaultLogo);
 			}
 			// 重试按钮事件
 			if (re_try_btn != null) {
@@ -211,7 +211,7 @@ public class BaseActivity extends Activity {
 			// This reloads the preferences in case onCreate did not run through this class before
 			// onResume.
 			if (mPreferences == null) {
-				mPreferences = getSharedPreferences("DHotelService", 0);
+				mPreferences = getSharedPreferences("DHotelService", MODE_PRIVATE);
 			}
 			boolean newOrNot = mPreferences.getBoolean("newOrNot", false);
 			if (newOrNot) {
@@ -304,9 +304,9 @@ public class BaseActivity extends Activity {
 				
 			}
 		}
-		public void showProgressDialog(String string){
+		public void showProgressDialog(String message){
 			mProgress = ProgressDialog.show(this,
-					null,string, false,
+					null,message, false,
 					false);
 		}
 
@@ -432,11 +432,11 @@ public class BaseActivity extends Activity {
 			try {
 				DHotelRequestParams requestParams = new DHotelRequestParams();
 				if (params!=null &&  params.size()>0) {
-					Set<String> key = params.keySet();
-					it = key.iterator();
+					Set<String> keys = params.keySet();
+					it = keys.iterator();
 					while (it.hasNext()) {
-						String s1 = (String) it.next();
-						requestParams.put(s1, params.get(s1));
+						String key = it.next();
+						requestParams.put(key, params.get(key));
 					}
 				}
 				DHotelResponseHandler jsonHttpResponseHandler = new DHotelResponseHandler() {

@@ -72,7 +72,7 @@ public class MainActivity extends ActivityGroup {
 		slidingTabLeft = (LinearLayout) findViewById(R.id.sliding_tab_left);
 		newNumberTV = (ImageView) slidingTabLeft
 				.findViewById(R.id.push_message_new);
-		slidingTabRight = (View) findViewById(R.id.sliding_tab_right);
+		slidingTabRight = findViewById(R.id.sliding_tab_right);
 		address_list = (ListView) findViewById(R.id.address_list);
 		tabcontent = (ViewGroup) slidingMenuView
 				.findViewById(R.id.sliding_body);
@@ -81,8 +81,8 @@ public class MainActivity extends ActivityGroup {
 
 		SharedPreferences mSharedPreferences = getSharedPreferences(
 				"DHotelService", MODE_PRIVATE);
-		boolean b = mSharedPreferences.getBoolean("newOrNot", false);
-		if (b) {
+		boolean newOrNot = mSharedPreferences.getBoolean("newOrNot", false);
+		if (newOrNot) {
 			newNumberTV.setVisibility(View.VISIBLE);
 		}
 	}
@@ -221,9 +221,9 @@ public class MainActivity extends ActivityGroup {
 
 		SharedPreferences mSharedPreferences = getSharedPreferences(
 				"DHotelService", MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = mSharedPreferences.edit();
-		mEdit1.putBoolean("newOrNot", false);
-		mEdit1.commit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putBoolean("newOrNot", false);
+		editor.commit();
 	}
 
 	// 显示更多页面
@@ -272,8 +272,8 @@ public class MainActivity extends ActivityGroup {
 		address_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The guard only checks that the list is non-empty, so a position past its end
 				// still throws; the list and the adapter must change together. Each map is read as
 				// one entry: key is the area name, value is a numeric code.
@@ -422,7 +422,7 @@ public class MainActivity extends ActivityGroup {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean a;
+		boolean handled;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Only the first down event counts, so holding the key or its up event never reaches
 			// the exit branch.
@@ -445,11 +445,11 @@ public class MainActivity extends ActivityGroup {
 			}
 			// Back is always consumed here, so the default handler never closes the group or
 			// passes the key to a child activity.
-			a = true;
+			handled = true;
 		} else {
-			a = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return a;
+		return handled;
 	}
 	
 	

@@ -59,8 +59,8 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 		setContentView(R.layout.update_alert_dialog);
 		super.onCreate(savedInstanceState);
 		if(serviceBinder == null){
-			Intent binder = new Intent(this, DHotelService.class);
-			getApplicationContext().bindService(binder, mConnection, Context.BIND_AUTO_CREATE);
+			Intent serviceIntent = new Intent(this, DHotelService.class);
+			getApplicationContext().bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if(getIntent().getStringExtra("apkurl")!=null){
@@ -141,12 +141,12 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 				Bundle bundle;
 				int progress;
 				switch (msg.what) {
-				case 10001:
-				case 10006:
+				case DHotelService.msg_download_complete:
+				case DHotelService.msg_download_finish:
 					manager.cancel(NF_ID);
 					finish();
 					break;
-				case 10002:
+				case DHotelService.msg_download_progress:
 					bundle = msg.getData();
 					progress = getProgress(bundle.getInt("completed"), bundle.getInt("total"));
 					notification.contentView.setProgressBar(R.id.progressBar1, 100, progress, false);
@@ -175,15 +175,15 @@ public class UpdateActivity extends BaseActivity implements android.view.View.On
 			break;
 		case R.id.update_alert_dialog_btn_ok:// 更新
 			manager.notify(NF_ID, notification);
-			HttpDownloadThread handler = null;
+			HttpDownloadThread downloadThread = null;
 			if(serviceBinder == null){
-				Toast.makeText(this, R.string.update_no, 0).show();
+				Toast.makeText(this, R.string.update_no, Toast.LENGTH_SHORT).show();
 				manager.cancel(NF_ID);
 				break;
 			}
-			handler = serviceBinder.downloadAndInstall(apkUrl, packagename, "dhotel", "", mHandler, true);
-			if (handler == null) {
-				Toast.makeText(this, R.string.update_fail, 0).show();
+			downloadThread = serviceBinder.downloadAndInstall(apkUrl, packagename, "dhotel", "", mHandler, true);
+			if (downloadThread == null) {
+				Toast.makeText(this, R.string.update_fail, Toast.LENGTH_SHORT).show();
 				manager.cancel(NF_ID);
 			}
 			Intent intent = new Intent(Intent.ACTION_MAIN);
