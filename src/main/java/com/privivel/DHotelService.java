@@ -110,13 +110,13 @@ public class DHotelService extends Service {
 
 				try {
 					if (response.has("updateversion")) {
-						JSONObject obj = response.getJSONObject("updateversion");
-						String title = obj.optString("title", "");
-						String content = obj.optString("memo", "");
-						String apk_url = obj.optString("updateurl", "");
-						boolean is_update = obj.optBoolean("updateflag", false);
+						JSONObject version = response.getJSONObject("updateversion");
+						String title = version.optString("title", "");
+						String content = version.optString("memo", "");
+						String apk_url = version.optString("updateurl", "");
+						boolean is_update = version.optBoolean("updateflag", false);
 						
-						String server = obj.optString("server", "");
+						String server = version.optString("server", "");
 						if (server != null && !server.equals("")) {
 							String curServer = mPreferences.getString("server", "");
 							if (!curServer.equals(server)) {
@@ -210,17 +210,17 @@ public class DHotelService extends Service {
 								JSONArray msglist = response.getJSONArray("msglist");
 								for(int i=0; i<msglist.length(); i++){
 									
-									JSONObject obj = msglist.optJSONObject(i);
-									if(obj==null)
+									JSONObject jso = msglist.optJSONObject(i);
+									if(jso==null)
 										continue;
 									
-									int iType = obj.optInt("infotype", 0);
-									int productid  =  obj.optInt("id", 0);
+									int iType = jso.optInt("infotype", 0);
+									int productid  =  jso.optInt("id", 0);
 
-									String title =	obj.optString("title", "");
-									String content = obj.optString("intro", "");
-									String summary = obj.optString("memo", "");
-									int createtime = obj.optInt("createtime", 0);
+									String title =	jso.optString("title", "");
+									String content = jso.optString("intro", "");
+									String summary = jso.optString("memo", "");
+									int createtime = jso.optInt("createtime", 0);
 									
 									try {
 									Message m = new Message();
