@@ -172,7 +172,7 @@ public class DHotelService extends Service {
       
                 if(mPreferences==null){
     				mPreferences = 
-    				getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+    				getSharedPreferences(DHotelApplication.PREFS_NAME, Context.MODE_PRIVATE);
     			}
 
 				DHotelRequestParams paramsMessageHM = new DHotelRequestParams();
