@@ -129,7 +129,7 @@ public class DHotelService extends Service {
 						}
 						
 						if(showNotification){
-							UpdateNotification  updatenotification =  new UpdateNotification(DHotelService.this, title, content, apk_url, is_update);
+							new UpdateNotification(DHotelService.this, title, content, apk_url, is_update);
 						}else{
 							String packagename=DHotelApplication.getContext().getPackageName();
 							if(is_update==true && apk_url!=null && 
@@ -179,12 +179,10 @@ public class DHotelService extends Service {
      			paramsMessageHM.put("type", "0");
      			if(mPreferences.getInt("msgrequesttime", 0)!=0){
      		        paramsMessageHM.put("time", 
-            					new StringBuilder(
-									String.valueOf(mPreferences.getInt("msgrequesttime", 0))).toString());
+            					String.valueOf(mPreferences.getInt("msgrequesttime", 0)));
      			}else{
      				paramsMessageHM.put("time", 
-	            					new StringBuilder(
-    										String.valueOf(System.currentTimeMillis()/1000)).toString());
+	            					String.valueOf(System.currentTimeMillis()/1000));
      			}
      			paramsMessageHM.put("pageNo", "1");
      		    paramsMessageHM.put("pageSize", "50");
