@@ -142,14 +142,14 @@ public final class MessageReceiver extends BroadcastReceiver
 					
 					if (jsonObject.has("updateversion"))
 					{
-						JSONObject jsonObject2 = jsonObject.getJSONObject("updateversion");
+						JSONObject version = jsonObject.getJSONObject("updateversion");
 						// 升级信息
-						String title = jsonObject2.optString("title", "");
-						String content = jsonObject2.optString("memo", "");
-						String apk_url = jsonObject2.optString("updateurl", "");
-						boolean is_update = jsonObject2.optBoolean("updateflag", false);
+						String title = version.optString("title", "");
+						String content = version.optString("memo", "");
+						String apk_url = version.optString("updateurl", "");
+						boolean is_update = version.optBoolean("updateflag", false);
 						// 服务器组配置
-						String server = jsonObject2.optString("server", "");
+						String server = version.optString("server", "");
 						if (server == null || server.equals(""))
 						{
 						}
