@@ -65,8 +65,8 @@ public class DHotelRequestParams extends RequestParams implements Parcelable {
         this();
         
         Bundle bundle = Bundle.CREATOR.createFromParcel(source);
-        Bundle paramsBundle = (Bundle) bundle.getBundle("paramsBundle");
-        Iterator<String> iterator = (Iterator<String>) paramsBundle.keySet().iterator();
+        Bundle paramsBundle = bundle.getBundle("paramsBundle");
+        Iterator<String> iterator = paramsBundle.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             urlParams.put(key, paramsBundle.getString(key));
@@ -87,7 +87,7 @@ public class DHotelRequestParams extends RequestParams implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         Bundle paramsBundle = new Bundle();
-        Iterator<Map.Entry<String, String>> iterator = (Iterator<Map.Entry<String, String>>) urlParams.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = urlParams.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             String key = entry.getKey();
