@@ -107,9 +107,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 
 	@Override
 	public Object parseResponse(String response) throws JSONException {
-		Object result = null;
-		result = super.parseResponse(response);
-		return result;
+		return super.parseResponse(response);
 	}
 
 	public void sendCacheResponseMessage(JSONObject response) {
