@@ -110,13 +110,13 @@ public class DHotelService extends Service {
 
 				try {
 					if (response.has("updateversion")) {
-						JSONObject obj = response.getJSONObject("updateversion");
-						String title = obj.optString("title", "");
-						String content = obj.optString("memo", "");
-						String apk_url = obj.optString("updateurl", "");
-						boolean is_update = obj.optBoolean("updateflag", false);
+						JSONObject version = response.getJSONObject("updateversion");
+						String title = version.optString("title", "");
+						String content = version.optString("memo", "");
+						String apk_url = version.optString("updateurl", "");
+						boolean is_update = version.optBoolean("updateflag", false);
 						
-						String server = obj.optString("server", "");
+						String server = version.optString("server", "");
 						if (server != null && !server.equals("")) {
 							String curServer = mPreferences.getString("server", "");
 							if (!curServer.equals(server)) {
@@ -129,7 +129,7 @@ public class DHotelService extends Service {
 						}
 						
 						if(showNotification){
-							UpdateNotification  updatenotification =  new UpdateNotification(DHotelService.this, title, content, apk_url, is_update);
+							new UpdateNotification(DHotelService.this, title, content, apk_url, is_update);
 						}else{
 							String packagename=DHotelApplication.getContext().getPackageName();
 							if(is_update==true && apk_url!=null && 
@@ -172,19 +172,17 @@ public class DHotelService extends Service {
       
                 if(mPreferences==null){
     				mPreferences = 
-    				getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+    				getSharedPreferences(DHotelApplication.PREFS_NAME, Context.MODE_PRIVATE);
     			}
 
 				DHotelRequestParams paramsMessageHM = new DHotelRequestParams();
      			paramsMessageHM.put("type", "0");
      			if(mPreferences.getInt("msgrequesttime", 0)!=0){
      		        paramsMessageHM.put("time", 
-            					new StringBuilder(
-									String.valueOf(mPreferences.getInt("msgrequesttime", 0))).toString());
+            					String.valueOf(mPreferences.getInt("msgrequesttime", 0)));
      			}else{
      				paramsMessageHM.put("time", 
-	            					new StringBuilder(
-    										String.valueOf(System.currentTimeMillis()/1000)).toString());
+	            					String.valueOf(System.currentTimeMillis()/1000));
      			}
      			paramsMessageHM.put("pageNo", "1");
      		    paramsMessageHM.put("pageSize", "50");
@@ -210,17 +208,17 @@ public class DHotelService extends Service {
 								JSONArray msglist = response.getJSONArray("msglist");
 								for(int i=0; i<msglist.length(); i++){
 									
-									JSONObject obj = msglist.optJSONObject(i);
-									if(obj==null)
+									JSONObject jso = msglist.optJSONObject(i);
+									if(jso==null)
 										continue;
 									
-									int iType = obj.optInt("infotype", 0);
-									int productid  =  obj.optInt("id", 0);
+									int iType = jso.optInt("infotype", 0);
+									int productid  =  jso.optInt("id", 0);
 
-									String title =	obj.optString("title", "");
-									String content = obj.optString("intro", "");
-									String summary = obj.optString("memo", "");
-									int createtime = obj.optInt("createtime", 0);
+									String title =	jso.optString("title", "");
+									String content = jso.optString("intro", "");
+									String summary = jso.optString("memo", "");
+									int createtime = jso.optInt("createtime", 0);
 									
 									try {
 									Message m = new Message();
