@@ -10,8 +10,8 @@ import com.privivel.DHotelApplication;
 public class RequestCache extends AndroidCache {
 	private static RequestCache _instance = null;
 
-	public RequestCache(Context paramContext) {
-		super(paramContext);
+	public RequestCache(Context context) {
+		super(context);
 		enableDiskCache("request_cache");
 		setExpirationInMinutes(10080 * 2); //14天
 	}
@@ -23,31 +23,27 @@ public class RequestCache extends AndroidCache {
 		return _instance;
 	}
 
-	public CachedResponse find(String url, String paramString2) {
-		String str = getKey(url, paramString2);
-		byte[] arrayOfByte = get(str);
-		Object localObject = null;
-		if (arrayOfByte != null) {
-			String[] arrayOfString = new String(arrayOfByte).split("::", 2);
-			localObject = null;
-			if (arrayOfString.length >= 2) {
-				String content = arrayOfString[1];
-				long time = Long.valueOf(arrayOfString[0]).longValue();
+	public CachedResponse find(String url, String paramsKey) {
+		String key = getKey(url, paramsKey);
+		byte[] data = get(key);
+		if (data != null) {
+			String[] parts = new String(data).split("::", 2);
+			if (parts.length >= 2) {
+				String content = parts[1];
+				long time = Long.parseLong(parts[0]);
 				return new CachedResponse(content, time);
 			}
 		}
-		return (CachedResponse) localObject;
+		return null;
 	}
 
-	protected String getKey(String url, String paramString2) {
-		return String.format("%s::%s", new Object[] { url, paramString2 });
+	protected String getKey(String url, String paramsKey) {
+		return String.format("%s::%s", url, paramsKey);
 	}
 
-	public void insert(String url, String paramString2, String content) {
-		String str1 = String.format("%d::%s", new Object[] {
-				Long.valueOf(System.currentTimeMillis()), content });
-		String str2 = getKey(url, paramString2);
-		byte[] arrayOfByte = str1.getBytes();
-		put(str2, arrayOfByte);
+	public void insert(String url, String paramsKey, String content) {
+		String entry = String.format("%d::%s", System.currentTimeMillis(), content);
+		String key = getKey(url, paramsKey);
+		put(key, entry.getBytes());
 	}
 }
