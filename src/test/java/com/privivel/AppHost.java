@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part, shared by the tests and AppStart: the API server stand-in, Robolectric's gap for
+ * The host's part, shared by the tests and AppStart: the API server stand-in, Robolectric's feature flag for
  * ActivityGroup, running the services and activities the app starts, and idling the main looper.
  */
 public final class AppHost {

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 (news list, the information tab) and 4 (news detail). */
+/** The news list (the information tab) and the news detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 	private static final String FIRST = "春季农产品交易会在京开幕";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 1 (launch) and LogoActivity's retries and update dialog. */
+/** The launch, and LogoActivity's retries and update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private ShadowApplication app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: a merchant's point on the map, the route searches from here and their plan screens. */
+/** A merchant's point on the map, the route searches from here and their plan screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private ShadowApplication app;
@@ -94,7 +94,7 @@ public class MapTest {
 		assertIcon(R.drawable.icon_nav_foot, steps);
 	}
 
-	/** Issue 18: without coordinates, or with unreadable ones, the map and its route buttons show a toast. */
+	/** Without coordinates, or with unreadable ones, the map and its route buttons show a toast. */
 	@Test
 	public void mapWithoutReadableCoordinatesShowsToasts() {
 		ProductMapActivity map = Robolectric.buildActivity(ProductMapActivity.class).setup().get();
@@ -108,7 +108,7 @@ public class MapTest {
 		assertEquals("该商家暂无地图信息", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Issue 18: after the process was restarted the transit screens have no search result and close. */
+	/** After the process was restarted the transit screens have no search result and close. */
 	@Test
 	public void transitScreensWithoutTheirSearchClose() {
 		BaiduMapTransPlan.setMkrp(null);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the merchant tab and a merchant's detail screen. */
+/** The merchant tab and a merchant's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 	private ShadowApplication app;

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 (messages), 17 (polling), 18 (pushed message) and 19 (alert). */
+/** The messages tab, polling for messages, pushed messages and their alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private final Application app = RuntimeEnvironment.getApplication();

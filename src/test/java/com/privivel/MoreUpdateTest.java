@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (the more tab and its JS bridge) and 13 (app update). */
+/** The more tab and its JS bridge, and the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreUpdateTest {
 	private static final String APK = "http://b2b.shop.example/apk/privivel-2.0.apk"; // data.json's updateurl

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (share popup), 15 (ShareActivity) and 16 (Web), and the popup's rows following the stored keys. */
+/** The share popup, ShareActivity and Web, and the popup's rows following the stored keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static final String NEWS = "春季农产品交易会在京开幕";
@@ -67,7 +67,7 @@ public class ShareTest {
 		assertEquals("token-3852040312", Myshared.getString("accessToken", ""));
 	}
 
-	/** Issue 8: the Tencent row hands the stored keys to OAuth and opens the login page in Web. */
+	/** The Tencent row hands the stored keys to OAuth and opens the login page in Web. */
 	@Test
 	public void merchantShareTencentOpensAuthorizePage() throws Exception {
 		storeKeys(true, true, true);
@@ -103,7 +103,7 @@ public class ShareTest {
 			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("sharetype=2&infoid=201"));
 			assertTrue(sent.getByteArrayExtra("thumbData").length > 0);
 		}
-		// Issue 18: a picture already of the thumbnail's size
+		// a picture already of the thumbnail's size
 		((DHotelApplication) app).article.setShowpic("http://b2b.shop.example/pic/thumb150.png");
 		click(rows, 0);
 		assertTrue(nextStarted().getByteArrayExtra("thumbData").length > 0);
@@ -166,7 +166,7 @@ public class ShareTest {
 		assertTrue(web.isFinishing());
 	}
 
-	/** Issue 9: no keys hide the share button; the popup lists only Sina, then all four. */
+	/** No keys hide the share button; the popup lists only Sina, then all four. */
 	@Test
 	public void popupRowsFollowStoredKeys() throws Exception {
 		storeKeys(false, false, false);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5-7: the supply and purchase tabs of MainActivity and their detail screen. */
+/** The supply and purchase tabs of MainActivity and their detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplyPurchaseTest {
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The network parts the jobs rest on: DHotelRestClient, DHotelRequestParams, the cookie store, RequestCache. */
+/** The network parts the screens rest on: DHotelRestClient, DHotelRequestParams, the cookie store, RequestCache. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
 	private Context context;
