@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -141,14 +142,14 @@ public class InformationTest {
 	/** Style 1, the default, is the first test's. */
 	@Test
 	public void storedStylePicksTheRows() {
-		app.getSharedPreferences("DHotelService", 0).edit().putInt("informationstyle", 2).commit();
+		app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit().putInt("informationstyle", 2).commit();
 		InformationListActivity1 style2 = list();
 		// two halves, then one full row, in turn
 		assertEquals(6, count(style2, R.id.zx_item3_style2_title));
 		assertEquals(3, count(style2, R.id.zx_item3_style1_title));
 		assertEquals(0, count(style2, R.id.zx_item2_title));
 
-		app.getSharedPreferences("DHotelService", 0).edit().putInt("informationstyle", 3).commit();
+		app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit().putInt("informationstyle", 3).commit();
 		InformationListActivity1 style3 = list();
 		assertEquals(9, count(style3, R.id.zx_item1_title));
 		assertEquals(0, count(style3, R.id.zx_item2_title));

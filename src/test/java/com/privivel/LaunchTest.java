@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -53,7 +54,7 @@ public class LaunchTest {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		assertTrue(AppHost.idleUntil(this::mainStarted));
 
-		SharedPreferences prefs = logo.getSharedPreferences("DHotelService", 0);
+		SharedPreferences prefs = logo.getSharedPreferences("DHotelService", Context.MODE_PRIVATE);
 		assertEquals("3852040312", prefs.getString("sina_sapp_key", ""));
 		assertEquals("801420583", prefs.getString("tencent_sapp_key", ""));
 		assertEquals("wx5f2c91d0a3b7e410", prefs.getString("wxapp_id", ""));
@@ -92,7 +93,7 @@ public class LaunchTest {
 	public void updateDialogOffersUpdateNowOrNextTime() throws Exception {
 		JSONObject init = ApiServer.data.getJSONObject("settings").getJSONObject("init");
 		init.put("updateurl", ApiServer.BASE + "/apk/privivel-2.0.apk").put("memo", "发现新版本");
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", Context.MODE_PRIVATE);
 		prefs.edit().putString("server", ApiServer.BASE).commit(); // stored by an earlier launch
 		try {
 			Robolectric.buildActivity(LogoActivity.class).setup();

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class MainScreenTest {
 	@Test
 	public void menuOpensEachTabInTheBody() {
 		// DHotelService, as DHotelApplication started it, polls and finds new messages
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", Context.MODE_PRIVATE);
 		prefs.edit().putInt("msgrequesttime", 1717970000).commit();
 		Robolectric.buildService(DHotelService.class).create();
 		assertTrue(AppHost.idleUntil(() -> prefs.getBoolean("newOrNot", false)));
@@ -94,7 +95,7 @@ public class MainScreenTest {
 			assertEquals(1, body.getChildCount());
 		}
 		assertEquals(View.GONE, marker.getVisibility());
-		assertFalse(main.getSharedPreferences("DHotelService", 0).getBoolean("newOrNot", true));
+		assertFalse(main.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).getBoolean("newOrNot", true));
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class MessageTest {
 		Collections.sort(opened);
 		assertEquals("[.activity.AlertActivity 401, .activity.AlertActivity 402, .activity.UpdateActivity 0]", opened.toString());
 		assertEquals("http://b2b.shop.example/apk/privivel-2.0.apk", update.getStringExtra("apkurl"));
-		assertEquals(1718000000, app.getSharedPreferences("DHotelService", 0).getInt("msgrequesttime", 0));
+		assertEquals(1718000000, app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).getInt("msgrequesttime", 0));
 
 		// the alert shows the summary rather than the HTML text; "I know" closes it
 		AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, alert401).setup().get();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -219,7 +220,7 @@ public class SupplyPurchaseTest {
 
 	@Test
 	public void twoColumnSupplyStyleShowsTwoOffersARow() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit()
 				.putInt("supplystyle", 2).commit();
 		Activity supply = openTab(R.id.gy, "果蔬清洗机");
 		View second = row(supply, "果蔬清洗机");
