@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -79,7 +78,6 @@ public class InformationTest {
 	public void titleSearchWithoutMatchSaysNothingFound() throws Exception {
 		InformationListActivity1 tab = list();
 		tab.getSearchBtn().performClick();
-		EditText search = tab.getSearchEdt();
 		AppHost.search(tab, "无此资讯");
 		String message = String.format(app.getString(R.string.can_not_find_anything), "无此资讯");
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(tab.findViewById(R.id.error_layout)).contains(message)));
