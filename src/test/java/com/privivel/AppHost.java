@@ -85,7 +85,7 @@ public final class AppHost {
 
 	/** Types text into the screen's search box and presses Enter, the box focused as on a device (Robolectric reports no focus of its own). */
 	public static void search(Activity screen, String text) {
-		EditText box = (EditText) screen.findViewById(R.id.search_edt);
+		EditText box = screen.findViewById(R.id.search_edt);
 		box.setText(text);
 		shadowOf(screen).setCurrentFocus(box);
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -77,7 +77,7 @@ public class MessageTest {
 		JSONArray messages = ApiServer.data.getJSONArray("messages");
 		ApiServer.data.put("messages", new JSONArray());
 		try {
-			TextView refreshTime = (TextView) tab.findViewById(R.id.xlistview_header_time);
+			TextView refreshTime = tab.findViewById(R.id.xlistview_header_time);
 			refreshTime.setText("");
 			tab.onRefresh();
 			assertTrue(AppHost.idleUntil(() -> refreshTime.length() > 0));
@@ -224,7 +224,7 @@ public class MessageTest {
 	}
 
 	private static View row(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.lv_message);
+		ListView list = activity.findViewById(R.id.lv_message);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);

@@ -60,7 +60,7 @@ public class MoreUpdateTest {
 	@Test
 	public void moreTabLoadsServerPageAndItsLinksOpenTheirScreens() throws Exception {
 		MoreActivity more = (MoreActivity) AppHost.openTab(R.id.more);
-		WebView page = (WebView) more.findViewById(R.id.webview_details);
+		WebView page = more.findViewById(R.id.webview_details);
 		assertEquals(ApiServer.BASE + "/app/getMores.do?tenantid=1001&systype=android", shadowOf(page).getLastLoadedUrl());
 		Object bridge = shadowOf(page).getJavascriptInterface("more");
 		for (Method method : bridge.getClass().getMethods()) // the page reaches getMores alone
@@ -209,7 +209,7 @@ public class MoreUpdateTest {
 	}
 
 	private static String webData(Activity activity) {
-		WebView web = (WebView) activity.findViewById(R.id.content_wv);
+		WebView web = activity.findViewById(R.id.content_wv);
 		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 }

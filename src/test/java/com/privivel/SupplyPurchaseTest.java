@@ -196,7 +196,7 @@ public class SupplyPurchaseTest {
 	private void categoryEmptyAndNotFound(int tabId, String name, String table, String firstId, String categoryId,
 			String shown, String hidden) throws Exception {
 		Activity list = openTab(tabId, shown);
-		ViewGroup tabs = (ViewGroup) list.findViewById(R.id.img_container);
+		ViewGroup tabs = list.findViewById(R.id.img_container);
 		tabs.getChildAt(2).performClick();
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(list.getWindow().getDecorView()).contains(hidden)));
 		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains(shown));
@@ -252,7 +252,7 @@ public class SupplyPurchaseTest {
 
 	/** The error panel's text once it shows. */
 	private static String error(Activity list) {
-		TextView error = (TextView) list.findViewById(R.id.tvError);
+		TextView error = list.findViewById(R.id.tvError);
 		assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.error_layout).isShown()));
 		return error.getText().toString();
 	}
@@ -264,12 +264,12 @@ public class SupplyPurchaseTest {
 
 	/** The list's rows (offers or requests), without its header and footer. */
 	private static int count(Activity list) {
-		ListView lv = (ListView) list.findViewById(R.id.app_List);
+		ListView lv = list.findViewById(R.id.app_List);
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private static View row(Activity list, String text) {
-		ListView lv = (ListView) list.findViewById(R.id.app_List);
+		ListView lv = list.findViewById(R.id.app_List);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (AppHost.texts(lv.getChildAt(i)).contains(text)) {
 				return lv.getChildAt(i);
