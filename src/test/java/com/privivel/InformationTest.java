@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 (news list, the information tab) and 4 (news detail). */
+/** The news list (the information tab) and the news detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 	private static final String FIRST = "春季农产品交易会在京开幕";
@@ -78,7 +78,6 @@ public class InformationTest {
 	public void titleSearchWithoutMatchSaysNothingFound() throws Exception {
 		InformationListActivity1 tab = list();
 		tab.getSearchBtn().performClick();
-		EditText search = tab.getSearchEdt();
 		AppHost.search(tab, "无此资讯");
 		String message = String.format(app.getString(R.string.can_not_find_anything), "无此资讯");
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(tab.findViewById(R.id.error_layout)).contains(message)));
@@ -141,14 +140,14 @@ public class InformationTest {
 	/** Style 1, the default, is the first test's. */
 	@Test
 	public void storedStylePicksTheRows() {
-		app.getSharedPreferences("DHotelService", 0).edit().putInt("informationstyle", 2).commit();
+		app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit().putInt("informationstyle", 2).commit();
 		InformationListActivity1 style2 = list();
 		// two halves, then one full row, in turn
 		assertEquals(6, count(style2, R.id.zx_item3_style2_title));
 		assertEquals(3, count(style2, R.id.zx_item3_style1_title));
 		assertEquals(0, count(style2, R.id.zx_item2_title));
 
-		app.getSharedPreferences("DHotelService", 0).edit().putInt("informationstyle", 3).commit();
+		app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit().putInt("informationstyle", 3).commit();
 		InformationListActivity1 style3 = list();
 		assertEquals(9, count(style3, R.id.zx_item1_title));
 		assertEquals(0, count(style3, R.id.zx_item2_title));

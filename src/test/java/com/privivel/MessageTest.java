@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 (messages), 17 (polling), 18 (pushed message) and 19 (alert). */
+/** The messages tab, polling for messages, pushed messages and their alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class MessageTest {
 		JSONArray messages = ApiServer.data.getJSONArray("messages");
 		ApiServer.data.put("messages", new JSONArray());
 		try {
-			TextView refreshTime = (TextView) tab.findViewById(R.id.xlistview_header_time);
+			TextView refreshTime = tab.findViewById(R.id.xlistview_header_time);
 			refreshTime.setText("");
 			tab.onRefresh();
 			assertTrue(AppHost.idleUntil(() -> refreshTime.length() > 0));
@@ -113,7 +113,7 @@ public class MessageTest {
 		Collections.sort(opened);
 		assertEquals("[.activity.AlertActivity 401, .activity.AlertActivity 402, .activity.UpdateActivity 0]", opened.toString());
 		assertEquals("http://b2b.shop.example/apk/privivel-2.0.apk", update.getStringExtra("apkurl"));
-		assertEquals(1718000000, app.getSharedPreferences("DHotelService", 0).getInt("msgrequesttime", 0));
+		assertEquals(1718000000, app.getSharedPreferences("DHotelService", Context.MODE_PRIVATE).getInt("msgrequesttime", 0));
 
 		// the alert shows the summary rather than the HTML text; "I know" closes it
 		AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, alert401).setup().get();
@@ -224,7 +224,7 @@ public class MessageTest {
 	}
 
 	private static View row(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.lv_message);
+		ListView list = activity.findViewById(R.id.lv_message);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (the more tab and its JS bridge) and 13 (app update). */
+/** The more tab and its JS bridge, and the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreUpdateTest {
 	private static final String APK = "http://b2b.shop.example/apk/privivel-2.0.apk"; // data.json's updateurl
@@ -60,7 +60,7 @@ public class MoreUpdateTest {
 	@Test
 	public void moreTabLoadsServerPageAndItsLinksOpenTheirScreens() throws Exception {
 		MoreActivity more = (MoreActivity) AppHost.openTab(R.id.more);
-		WebView page = (WebView) more.findViewById(R.id.webview_details);
+		WebView page = more.findViewById(R.id.webview_details);
 		assertEquals(ApiServer.BASE + "/app/getMores.do?tenantid=1001&systype=android", shadowOf(page).getLastLoadedUrl());
 		Object bridge = shadowOf(page).getJavascriptInterface("more");
 		for (Method method : bridge.getClass().getMethods()) // the page reaches getMores alone
@@ -209,7 +209,7 @@ public class MoreUpdateTest {
 	}
 
 	private static String webData(Activity activity) {
-		WebView web = (WebView) activity.findViewById(R.id.content_wv);
+		WebView web = activity.findViewById(R.id.content_wv);
 		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 }

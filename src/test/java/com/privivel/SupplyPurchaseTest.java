@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5-7: the supply and purchase tabs of MainActivity and their detail screen. */
+/** The supply and purchase tabs of MainActivity and their detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplyPurchaseTest {
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -195,7 +196,7 @@ public class SupplyPurchaseTest {
 	private void categoryEmptyAndNotFound(int tabId, String name, String table, String firstId, String categoryId,
 			String shown, String hidden) throws Exception {
 		Activity list = openTab(tabId, shown);
-		ViewGroup tabs = (ViewGroup) list.findViewById(R.id.img_container);
+		ViewGroup tabs = list.findViewById(R.id.img_container);
 		tabs.getChildAt(2).performClick();
 		assertTrue(AppHost.idleUntil(() -> !AppHost.texts(list.getWindow().getDecorView()).contains(hidden)));
 		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains(shown));
@@ -219,7 +220,7 @@ public class SupplyPurchaseTest {
 
 	@Test
 	public void twoColumnSupplyStyleShowsTwoOffersARow() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("DHotelService", Context.MODE_PRIVATE).edit()
 				.putInt("supplystyle", 2).commit();
 		Activity supply = openTab(R.id.gy, "果蔬清洗机");
 		View second = row(supply, "果蔬清洗机");
@@ -251,7 +252,7 @@ public class SupplyPurchaseTest {
 
 	/** The error panel's text once it shows. */
 	private static String error(Activity list) {
-		TextView error = (TextView) list.findViewById(R.id.tvError);
+		TextView error = list.findViewById(R.id.tvError);
 		assertTrue(AppHost.idleUntil(() -> list.findViewById(R.id.error_layout).isShown()));
 		return error.getText().toString();
 	}
@@ -263,12 +264,12 @@ public class SupplyPurchaseTest {
 
 	/** The list's rows (offers or requests), without its header and footer. */
 	private static int count(Activity list) {
-		ListView lv = (ListView) list.findViewById(R.id.app_List);
+		ListView lv = list.findViewById(R.id.app_List);
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private static View row(Activity list, String text) {
-		ListView lv = (ListView) list.findViewById(R.id.app_List);
+		ListView lv = list.findViewById(R.id.app_List);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (AppHost.texts(lv.getChildAt(i)).contains(text)) {
 				return lv.getChildAt(i);
