@@ -107,9 +107,6 @@ public class InformationDetailActivity extends BaseActivity implements
 		setTitleHiddenAppLogo(getResources().getString(R.string.zx_detail));
 		showLoadingLayout();
 		Utils.Log(TAG,infomationid+"");
-		// getData is called from initView, before this subclass's field initialisers run. At that
-		// point this class's handler field is still null, so the message handler that gets passed
-		// in is not this one.
 		paramszxdetail.put("infoid", infomationid+"");
  		getData(paramszxdetail, "infoDetails", handler, ZXDETAILSUCCESS,
 				ZXDETAILFAIL);

@@ -68,8 +68,6 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
 		setTitleHiddenAppLogo(titlename);
 		params.put("infotype", type);
 		params.put("infoid", infoid);
-		// This is called during super.onCreate, before this class's handler field is initialised,
-		// so the handler argument is still null here.
 		getData(params, "getMoresDetails", handler, SUCCESSINSTRUCTION, FAILINSTRUCTION);
 	}
 
